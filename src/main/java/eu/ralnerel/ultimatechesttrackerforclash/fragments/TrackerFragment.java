@@ -1,0 +1,360 @@
+package eu.ralnerel.ultimatechesttrackerforclash.fragments;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import eu.ralnerel.ultimatechesttrackerforclash.MainActivity;
+import eu.ralnerel.ultimatechesttrackerforclash.R;
+import eu.ralnerel.ultimatechesttrackerforclash.activities.RegisterChestPopup;
+import eu.ralnerel.ultimatechesttrackerforclash.dao.SettingsStore;
+import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
+
+/**
+ * Main tracking screen. It wires the reset, register and undo buttons and the banner ad. On first
+ * run it also starts a chain of tutorial steps that ends by selecting fragment 3.
+ */
+public class TrackerFragment extends Fragment {
+
+     @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState) {
+        // attachToRoot is false, so the fragment manager attaches the view itself. All wiring
+        // waits for onActivityCreated because views are looked up through getActivity().
+        return inflater.inflate(R.layout.fragment_tracker_new, container, false);
+    }
+
+    /**
+     * Every view here is found with getActivity().findViewById, so this must run after the
+     * activity's content, including this fragment's layout, is in place. A missing id gives a null
+     * that fails at the first call on it.
+     */
+    @Override
+    public void onActivityCreated( Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Refresh the chest views
+        ChestUtils.updateChestViews(getActivity());
+
+       // Reset button
+        final RelativeLayout resetBtn = (RelativeLayout)getActivity().findViewById(R.id.reset);
+        ChestUtils.addPressAnimation(resetBtn);
+        resetBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // Reset needs confirmation. The negative button passes a null listener, so "no"
+                // only closes the dialog and changes nothing.
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.dialog_reset_title)
+                        .setMessage(R.string.dialog_reset_msg)
+                        .setIcon(R.drawable.reset)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Order matters: stop the floating window, wipe stored settings,
+                                // clear the static lastChest, then restart. This way the restarted
+                                // activity finds none of the old state.
+                                ChestUtils.stopFloatingWindow();
+                                SettingsStore.clear();
+                                // lastChest is a static field kept outside the store, so clearing
+                                // the store alone would leave it set.
+                                ChestUtils.lastChest = null;
+                                MainActivity.restart();
+                            }
+                        })
+                        .setNegativeButton(android.R.string.no, null)
+                        .show();
+            }
+        });
+
+        // Register button
+        final TextView registerBtn1 = (TextView)getActivity().findViewById(R.id.buttonRegister);
+        ChestUtils.addPressAnimation(registerBtn1);
+        registerBtn1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // Register opens RegisterChestPopup as its own activity. The chest views are not
+                // refreshed from here.
+                Intent i = new Intent(getActivity(), RegisterChestPopup.class);
+                startActivity(i);
+            }
+        });
+
+        // Undo button
+        final ImageView undoBtn1 = (ImageView)getActivity().findViewById(R.id.buttonUndo);
+        ChestUtils.addPressAnimation(undoBtn1);
+        undoBtn1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // Undo has two modes. With a selected chest it moves the position back and drops
+                // any pattern. Without one it trims the pattern being typed.
+                if(ChestUtils.hasSelectedChest()){
+                    // Step back one position, wrapping from the first to the last one
+                    SettingsStore.setChestId(ChestUtils.getCurrentChest().getId() != 0 ? ChestUtils.getCurrentChest().getId()-1 : 239);
+                    // Positions run 0..239, for example id 5 becomes 4 and id 0 becomes 239. The
+                    // pattern is cleared on every step back.
+                    SettingsStore.setChestsPattern(null);
+                }else {
+                    // Pattern mode drops only the last character: "abc" becomes "ab" and "a"
+                    // becomes "". A null or empty pattern is left as it is, so repeated undo stops
+                    // at empty.
+                    String s = SettingsStore.getChestsPattern();
+                    if (s != null && s.length() > 0) {
+                        s = s.substring(0,s.length()-1);
+                        SettingsStore.setChestsPattern(s);
+                    }
+                }
+                // The refresh runs in both branches, even when nothing changed, and goes through
+                // MainActivity.getInstance() rather than getActivity().
+                ChestUtils.updateChestViews(MainActivity.getInstance());
+            }
+        });
+
+        // AdMob banner
+        MobileAds.initialize(getActivity().getApplicationContext(),
+                getResources().getString(R.string.banner_ad_unit_id));
+        final AdView adView = (AdView) getActivity().findViewById(R.id.adViewTracker);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        adView.loadAd(adRequest);
+        // The banner is shown only after an ad has loaded and is hidden again when the ad is
+        // closed. A failed load leaves its visibility as the layout set it.
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                adView.setVisibility(View.VISIBLE);
+            }
+            @Override
+            public void onAdClosed() {
+                adView.setVisibility(View.GONE);
+            }
+        });
+
+        // for the tutorial, first run
+        if(MainActivity.firstRun){
+
+            // First-run tutorial. Each step is built only when the previous step's Next is
+            // pressed: d1, d2, d3, d4, then d5 and d6 only if a chest is selected, then fragment
+            // 3. Skip on any step passes that same step to ChestUtils.showSkipDialog.
+            final a.a.a.a.d d1 = new a.a.a.a.d.a_2(getActivity())
+                    .a(getActivity().findViewById(R.id.upcomingChests).getRootView())
+                    .d(false)
+                    .b(false)
+                    .a(false)
+                    .c(true)
+                    .f(false)
+                    .b(Gravity.CENTER)
+                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                    .a(getActivity().getResources().getString(R.string.wt_3))
+                    .a();
+
+                    // Skip and Next are fetched through d1 only after d1.a() has been called, and
+                    // every later step keeps this order. The press animation is added before the
+                    // click listeners in each step.
+                    d1.a();
+                    ChestUtils.addPressAnimation(d1.a(R.id.btnSkip));
+                    ChestUtils.addPressAnimation(d1.a(R.id.btnNext));
+
+                    d1.a(R.id.btnSkip)
+                            .setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    ChestUtils.showSkipDialog(getActivity(), d1);
+                                }
+                            });
+                    d1.a(R.id.btnNext)
+                            .setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    // Every Next runs the c()/b() check on its own step before
+                                    // building the following one. The final step does the same
+                                    // before it switches fragments.
+                                    if (d1.c()) d1.b();
+                                    // The message is picked when Next is pressed, not when the
+                                    // fragment starts, so selecting a chest in the meantime
+                                    // changes the text.
+                                    final a.a.a.a.d d2 = new a.a.a.a.d.a_2(getActivity())
+                                            .a(getActivity().findViewById(R.id.upcomingChests))
+                                            .d(false)
+                                            .b(false)
+                                            .a(false)
+                                            .c(true)
+                                            .b(Gravity.BOTTOM)
+                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                            .a(ChestUtils.hasSelectedChest() ? getResources().getString(R.string.info_upcoming1) : getResources().getString(R.string.info_upcoming2))
+                                            .d(-1)
+                                            .a();
+
+                                    d2.a();
+                                    ChestUtils.addPressAnimation(d2.a(R.id.btnSkip));
+                                    ChestUtils.addPressAnimation(d2.a(R.id.btnNext));
+
+                                    d2.a(R.id.btnSkip)
+                                            .setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    ChestUtils.showSkipDialog(getActivity(), d2);
+                                                }
+                                            });
+
+                                    d2.a(R.id.btnNext)
+                                            .setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    if (d2.c()) d2.b();
+                                                    // d3 anchors on the register button, which is wired
+                                                    // above as a normal click target as well.
+                                                    final a.a.a.a.d d3 = new a.a.a.a.d.a_2(getActivity())
+                                                            .a(getActivity().findViewById(R.id.buttonRegister))
+                                                            .d(false)
+                                                            .b(false)
+                                                            .a(false)
+                                                            .c(true)
+                                                            .b(Gravity.BOTTOM)
+                                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                            .a(getActivity().getResources().getString(R.string.wt_4))
+                                                            .d(-1)
+                                                            .a();
+
+                                                    d3.a();
+                                                    ChestUtils.addPressAnimation(d3.a(R.id.btnSkip));
+                                                    ChestUtils.addPressAnimation(d3.a(R.id.btnNext));
+
+                                                    d3.a(R.id.btnSkip)
+                                                            .setOnClickListener(new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View view) {
+                                                                    ChestUtils.showSkipDialog(getActivity(), d3);
+                                                                }
+                                                            });
+
+                                                    d3.a(R.id.btnNext)
+                                                            .setOnClickListener(new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View view) {
+                                                                    if (d3.c()) d3.b();
+                                                                    final a.a.a.a.d d4 = new a.a.a.a.d.a_2(getActivity())
+                                                                            .a(getActivity().findViewById(R.id.lastChestLayout))
+                                                                            .d(false)
+                                                                            .b(false)
+                                                                            .a(false)
+                                                                            .c(true)
+                                                                            .b(Gravity.BOTTOM)
+                                                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                            .a(ChestUtils.hasSelectedChest() ? getActivity().getResources().getString(R.string.wt_last_chest_1) : getActivity().getResources().getString(R.string.wt_last_chest_2))
+                                                                            .d(-1)
+                                                                            .a();
+
+                                                                    d4.a();
+                                                                    ChestUtils.addPressAnimation(d4.a(R.id.btnSkip));
+                                                                    ChestUtils.addPressAnimation(d4.a(R.id.btnNext));
+
+                                                                    d4.a(R.id.btnSkip)
+                                                                            .setOnClickListener(new View.OnClickListener() {
+                                                                                @Override
+                                                                                public void onClick(View view) {
+                                                                                    ChestUtils.showSkipDialog(getActivity(), d4);
+                                                                                }
+                                                                            });
+
+                                                                    d4.a(R.id.btnNext)
+                                                                            .setOnClickListener(new View.OnClickListener() {
+                                                                                @Override
+                                                                                public void onClick(View view) {
+                                                                                    if (d4.c()) d4.b();
+                                                                                    // Without a selected chest the giant and magical
+                                                                                    // steps are left out and the tutorial goes straight
+                                                                                    // to fragment 3.
+                                                                                    if (ChestUtils.hasSelectedChest()) {
+                                                                                        final a.a.a.a.d d5 = new a.a.a.a.d.a_2(getActivity())
+                                                                                                .a(getActivity().findViewById(R.id.nextGiant))
+                                                                                                .d(false)
+                                                                                                .b(false)
+                                                                                                .a(false)
+                                                                                                .c(true)
+                                                                                                .b(Gravity.BOTTOM)
+                                                                                                .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                                                .a(getActivity().getResources().getString(R.string.wt_5))
+                                                                                                .d(-1)
+                                                                                                .a();
+
+                                                                                        d5.a();
+                                                                                        ChestUtils.addPressAnimation(d5.a(R.id.btnSkip));
+                                                                                        ChestUtils.addPressAnimation(d5.a(R.id.btnNext));
+
+                                                                                        d5.a(R.id.btnSkip)
+                                                                                                .setOnClickListener(new View.OnClickListener() {
+                                                                                                    @Override
+                                                                                                    public void onClick(View view) {
+                                                                                                        ChestUtils.showSkipDialog(getActivity(), d5);
+                                                                                                    }
+                                                                                                });
+
+                                                                                        d5.a(R.id.btnNext)
+                                                                                                .setOnClickListener(new View.OnClickListener() {
+                                                                                                    @Override
+                                                                                                    public void onClick(View view) {
+                                                                                                        if (d5.c()) d5.b();
+                                                                                                        final a.a.a.a.d d6 = new a.a.a.a.d.a_2(getActivity())
+                                                                                                                .a(getActivity().findViewById(R.id.nextMagical))
+                                                                                                                .d(false)
+                                                                                                                .b(false)
+                                                                                                                .a(false)
+                                                                                                                .c(true)
+                                                                                                                .b(Gravity.BOTTOM)
+                                                                                                                .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                                                                .a(getActivity().getResources().getString(R.string.wt_6))
+                                                                                                                .d(-1)
+                                                                                                                .a();
+
+                                                                                                        d6.a();
+                                                                                                        ChestUtils.addPressAnimation(d6.a(R.id.btnSkip));
+                                                                                                        ChestUtils.addPressAnimation(d6.a(R.id.btnNext));
+
+                                                                                                        d6.a(R.id.btnSkip)
+                                                                                                                .setOnClickListener(new View.OnClickListener() {
+                                                                                                                    @Override
+                                                                                                                    public void onClick(View view) {
+                                                                                                                        ChestUtils.showSkipDialog(getActivity(), d6);
+                                                                                                                    }
+                                                                                                                });
+
+                                                                                                        d6.a(R.id.btnNext)
+                                                                                                                .setOnClickListener(new View.OnClickListener() {
+                                                                                                                    @Override
+                                                                                                                    public void onClick(View view) {
+                                                                                                                        if (d6.c()) d6.b();
+                                                                                                                        // Both branches end at the same fragment index 3.
+                                                                                                                        MainActivity.getInstance().selectFragment(3);
+                                                                                                                    }
+                                                                                                                });
+                                                                                                    }
+                                                                                                });
+
+                                                                                    } else {
+                                                                                        MainActivity.getInstance().selectFragment(3);
+                                                                                    }
+                                                                                }
+                                                                            });
+                                                                }
+                                                            });
+                                                }
+                                            });
+                                }
+                            });
+                }
+    }
+}
