@@ -62,7 +62,8 @@ public class ProfileLoader extends AsyncTask {
 
             // Only a non-empty PROFILE reply without an "error" value is split into profile and
             // chests. TOKEN replies, errors and empty or null fetches go whole into the json
-            // field, with null becoming "{}".
+            // field, with null becoming "{}"; an error document also goes into the profile field,
+            // where fetchProfile reads its message.
             if(requestType.equals(RequestType.PROFILE) && response.length() != 0 && response.isNull("error")) {
                 response.remove("achievements");
                 response.remove("battles");
@@ -84,6 +85,7 @@ public class ProfileLoader extends AsyncTask {
                 resultPayload.setChestsJson(String.valueOf(chestJson));
             } else {
                 resultPayload.setJson(String.valueOf(response));
+                if (!response.isNull("error")) resultPayload.setProfileJson(String.valueOf(response));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package eu.ralnerel.ultimatechesttrackerforclash.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +15,7 @@ import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
  * Lets the user pick one of six UI languages; each row's view id maps to a two-letter language
  * code.
  */
-public class LanguageChangeActivity extends e implements View.OnClickListener {
+public class LanguageChangeActivity extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A click from any other view leaves the stored language unchanged, but the screen still
@@ -50,7 +50,7 @@ public class LanguageChangeActivity extends e implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_language);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View en = findViewById(R.id.en_layout);
         ChestUtils.addPressAnimation(en);

@@ -48,7 +48,7 @@ public class PopupManagerTags extends Activity {
         builder.setView(dialogLayout);
         final EditText input = (EditText) dialogLayout.findViewById(R.id.input_tag);
         input.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/supercell.ttf"));
-        input.setText(SettingsStore.getPreference(context, "PLAYER_TAG"));
+        input.setText(SettingsStore.getString(context, "PLAYER_TAG"));
         input.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -116,7 +116,7 @@ public class PopupManagerTags extends Activity {
         // Opened here and closed in onDestroy. The adapter receives this same DAO, so it is only
         // usable while the popup lives.
         tagManager.open();
-        playerRecord = tagManager.getPlayer(SettingsStore.getPreference(this, "PLAYER_TAG"));
+        playerRecord = tagManager.findPlayer(SettingsStore.getString(this, "PLAYER_TAG"));
         ((ImageView) findViewById(R.id.outside_fw_tagmanager)).setVisibility(View.GONE);
         ImageView btnClose = (ImageView) findViewById(R.id.btn_close_tagsmanager);
         ChestUtils.addPressAnimation(btnClose);
@@ -129,8 +129,8 @@ public class PopupManagerTags extends Activity {
         View btnAddTag = findViewById(R.id.areaAddTag);
         ChestUtils.addPressAnimation(btnAddTag);
         // Five is the tag cap, and the add row is hidden once it is reached. Keep this in step
-        // with the same check in onTagCountChanged.
-        if (tagManager.getPlayerCount() == 5) {
+        // with the same check in onTagRemoved.
+        if (tagManager.count() == 5) {
             btnAddTag.setVisibility(View.GONE);
         } else {
             btnAddTag.setVisibility(View.VISIBLE);
@@ -144,13 +144,13 @@ public class PopupManagerTags extends Activity {
 
         RecyclerView lvTags = (RecyclerView) findViewById(R.id.lvTags);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
-        mLayoutManager.e(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mLayoutManager.scrollToPosition(0);
         lvTags.setLayoutManager(mLayoutManager);
         final View addTagArea = btnAddTag;
         // Choosing a tag closes the popup and shows that player's stats. A count change re-checks
         // the five-tag cap for the add row.
-        lvTags.setAdapter(new TagListAdapter(getApplicationContext(), tagManager, tagManager.getAllPlayers(), new TagActionListener() {
+        lvTags.setAdapter(new TagListAdapter(getApplicationContext(), tagManager, tagManager.getAll(), new TagActionListener() {
             @Override
             public void onTagSelected() {
                 finish();
@@ -158,8 +158,8 @@ public class PopupManagerTags extends Activity {
             }
 
             @Override
-            public void onTagCountChanged() {
-                addTagArea.setVisibility(tagManager.getPlayerCount() == 5 ? View.GONE : View.VISIBLE);
+            public void onTagRemoved() {
+                addTagArea.setVisibility(tagManager.count() == 5 ? View.GONE : View.VISIBLE);
             }
         }));
     }

@@ -19,12 +19,12 @@ import java.util.Date;
 public class PlayerApi {
 
     public static String fetchPlayer(String tag) {
-        return ApiClient.get("https://api.royaleapi.com"
+        return ApiClient.get(System.getProperty("ucrct.api.url", "https://api.royaleapi.com")
                 + String.format("/player/%s", tag), true);
     }
 
     public static String fetchChests(String tag) {
-        return ApiClient.get("https://api.royaleapi.com"
+        return ApiClient.get(System.getProperty("ucrct.api.url", "https://api.royaleapi.com")
                 + String.format("/player/%s/chests", tag), true);
     }
 

@@ -191,7 +191,7 @@ public class SettingsStore {
         int playerArenaId = 1;
         // getString(context, ...) fills the cached preferences here, so the later getPreferences()
         // call needs no MainActivity instance.
-        PlayerLocal localPlayer = playerStatsDao.getPlayer(getString(context, "PLAYER_TAG"));
+        PlayerLocal localPlayer = playerStatsDao.findPlayer(getString(context, "PLAYER_TAG"));
         if (localPlayer != null) {
             JsonObject playerJsonObj = new Gson().fromJson(localPlayer.getJsonProfile(), JsonObject.class);
             JsonObject playerArenaJson = playerJsonObj.getAsJsonObject("arena");

@@ -37,7 +37,7 @@ public class ApiClient
       HttpURLConnection urlConnection = null;
       try
       {
-         url = new URL("https://files.example/api_auth_key.json");
+         url = new URL(System.getProperty("ucrct.key.url", "https://files.example/api_auth_key.json"));
          urlConnection = (HttpURLConnection)url.openConnection();
          urlConnection.setRequestMethod("GET");
       }

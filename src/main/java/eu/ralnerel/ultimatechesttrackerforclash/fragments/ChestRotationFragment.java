@@ -98,7 +98,7 @@ public class ChestRotationFragment extends Fragment {
         // Scrolls to the saved current chest only when one is selected; otherwise the list starts
         // at the top.
         if(ChestUtils.hasSelectedChest()) {
-            chestList.setSelection(ChestUtils.getCurrentChest().getPosition());
+            chestList.setSelection(ChestUtils.getCurrentChest().getId());
         }
 
         // Row 0 is marked checked whether or not a chest is selected.
@@ -190,7 +190,7 @@ public class ChestRotationFragment extends Fragment {
             public void onClick(View view) {
                 // The position is read at click time, so a chest selected after creation is still
                 // followed.
-                final int position = ChestUtils.getCurrentChest().getPosition();
+                final int position = ChestUtils.getCurrentChest().getId();
 
                 chestList.post(new Runnable() {
                     @Override

@@ -108,7 +108,7 @@ public class PlayerStatsFragment extends Fragment {
         // The storage must be loaded before showPlayerStats, which looks up the selected tag in
         // it.
         tagStorage = new PlayerStatsDao(activity);
-        tagStorage.load();
+        tagStorage.open();
 
         showPlayerStats();
 
@@ -128,7 +128,7 @@ public class PlayerStatsFragment extends Fragment {
                     .a(R.string.wt_stats_2)
                     .a();
 
-            TutorialButtons.show(tooltip2, new Pager() {
+            TutorialButtons.setup(tooltip2, new Pager() {
                 @Override
                 public void reset() {
                 }
@@ -152,7 +152,7 @@ public class PlayerStatsFragment extends Fragment {
                                 .a(R.string.wt_stats_3)
                                 .a();
 
-                        TutorialButtons.show(tooltip3, new Pager() {
+                        TutorialButtons.setup(tooltip3, new Pager() {
                             @Override
                             public void reset() {
                             }
@@ -176,7 +176,7 @@ public class PlayerStatsFragment extends Fragment {
                                             .a(R.string.wt_stats_4_1)
                                             .a();
 
-                                    TutorialButtons.show(tooltip4, new Pager() {
+                                    TutorialButtons.setup(tooltip4, new Pager() {
                                         @Override
                                         public void reset() {
                                         }
@@ -211,7 +211,7 @@ public class PlayerStatsFragment extends Fragment {
                                                         .a(R.string.wt_stats_5)
                                                         .a();
 
-                                                TutorialButtons.show(tooltip5, new Pager() {
+                                                TutorialButtons.setup(tooltip5, new Pager() {
                                                     @Override
                                                     public void reset() {
                                                     }
@@ -235,7 +235,7 @@ public class PlayerStatsFragment extends Fragment {
                                                                     .a(R.string.wt_stats_6)
                                                                     .a();
 
-                                                            TutorialButtons.show(tooltip6, new Pager() {
+                                                            TutorialButtons.setup(tooltip6, new Pager() {
                                                                 @Override
                                                                 public void reset() {
                                                                 }
@@ -276,7 +276,7 @@ public class PlayerStatsFragment extends Fragment {
                                                                                                 .a(R.string.wt_stats_7)
                                                                                                 .a();
 
-                                                                                        TutorialButtons.show(tooltip8, new Pager() {
+                                                                                        TutorialButtons.setup(tooltip8, new Pager() {
                                                                                             @Override
                                                                                             public void reset() {
                                                                                             }
@@ -301,7 +301,7 @@ public class PlayerStatsFragment extends Fragment {
                                                                                 .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
                                                                                 .a();
 
-                                                                        TutorialButtons.show(tooltip7, new Pager() {
+                                                                        TutorialButtons.setup(tooltip7, new Pager() {
                                                                             // Shrinks the tooltip into an invisible placeholder over the button
                                                                             @Override
                                                                             public void reset() {
@@ -348,7 +348,7 @@ public class PlayerStatsFragment extends Fragment {
      * touching any of these views.
      */
     public static void showPlayerStats() {
-        playerTag = tagStorage.find(SettingsStore.getString2(activity, "PLAYER_TAG"));
+        playerTag = tagStorage.findPlayer(SettingsStore.getString(activity, "PLAYER_TAG"));
 
         if (playerTag == null) {
             MainActivity.getInstance().showFragment(new StatsFragment());
@@ -571,7 +571,7 @@ public class PlayerStatsFragment extends Fragment {
         btn_left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsStore.putBoolean(activity, "SETTINGS_CHESTS_UPCOMING", !SettingsStore.getBoolean2(activity, "SETTINGS_CHESTS_UPCOMING"));
+                SettingsStore.putBoolean(activity, "SETTINGS_CHESTS_UPCOMING", !SettingsStore.getBoolean(activity, "SETTINGS_CHESTS_UPCOMING"));
                 showPlayerStats();
             }
         });
@@ -581,12 +581,12 @@ public class PlayerStatsFragment extends Fragment {
         btn_right.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsStore.putBoolean(activity, "SETTINGS_CHESTS_UPCOMING", !SettingsStore.getBoolean2(activity, "SETTINGS_CHESTS_UPCOMING"));
+                SettingsStore.putBoolean(activity, "SETTINGS_CHESTS_UPCOMING", !SettingsStore.getBoolean(activity, "SETTINGS_CHESTS_UPCOMING"));
                 showPlayerStats();
             }
         });
 
-        final boolean specials = SettingsStore.getBoolean2(activity, "SETTINGS_CHESTS_UPCOMING");
+        final boolean specials = SettingsStore.getBoolean(activity, "SETTINGS_CHESTS_UPCOMING");
 
         LinearLayout containerLayout = (LinearLayout) activity.findViewById(R.id.layout_next_ordered);
         // The container is emptied on each redraw so repeated calls do not stack extra rows.
@@ -823,7 +823,7 @@ public class PlayerStatsFragment extends Fragment {
             tagStorage.update(playerTag, playerTag.getTag());
         } else {
             if (tagStorage.count() < 5) {
-                tagStorage.add(playerTag);
+                tagStorage.insert(playerTag);
                 SettingsStore.remove(activity, "SETTINGS_ARENA_NUMBER");
             } else {
                 ChestUtils.showToast(activity, "Too many tags! Delete, then load!");

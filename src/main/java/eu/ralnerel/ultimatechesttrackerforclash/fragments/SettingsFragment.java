@@ -39,7 +39,7 @@ public class SettingsFragment extends Fragment {
     private void updateTrackingMethodLabel(TextView trackingMethodTextView) {
         // The label changes only for "STATS" or "CYCLE". Any other stored value leaves the
         // existing text.
-        String value = SettingsStore.getString2(getActivity(), "CYCLE_OR_STATS");
+        String value = SettingsStore.getString(getActivity(), "CYCLE_OR_STATS");
         if (value.equals("STATS")) {
             trackingMethodTextView.setText(R.string.settings_tracking_method_stats);
         } else if (value.equals("CYCLE")) {
@@ -406,7 +406,7 @@ public class SettingsFragment extends Fragment {
                                     // launches.
                                     SettingsStore.setCreated(true);
                                     MainActivity.getInstance().setDrawerEnabled(false); // Disables the drawer
-                                    MainActivity.getInstance().drawerLayout.e(Gravity.START);
+                                    MainActivity.getInstance().drawerLayout.openDrawer(Gravity.START);
                                     // Show tooltip
                                     new d.a(getActivity())
                                             .a(MainActivity.getInstance().navigationView)
@@ -418,7 +418,7 @@ public class SettingsFragment extends Fragment {
                                             .a(new d.b() {
                                                 @Override
                                                 public void a(d toolTip) {
-                                                    MainActivity.getInstance().drawerLayout.f(Gravity.START);
+                                                    MainActivity.getInstance().drawerLayout.closeDrawer(Gravity.START);
                                                     new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle(getActivity().getResources().getString(R.string.wt_finish_dialog_title))
                                                             .setMessage(getActivity().getResources().getString(R.string.wt_finish_dialog_msg))
                                                             .setIcon(null)

@@ -387,8 +387,8 @@ public class ChestUtils {
             gId = upcomingChests.get("giant").getAsInt();
         } catch (NullPointerException notInDeck) {
             PlayerStatsDao playerStatsDao = new PlayerStatsDao(context);
+            playerStatsDao.open();
             playerStatsDao.clear();
-            playerStatsDao.save();
             playerStatsDao.close();
             MainActivity.getInstance().showFragment(new PlayerStatsFragment());
         }
@@ -815,8 +815,8 @@ public class ChestUtils {
                 listHash.put(listDataHeader.get(0), listContent);
 
                 ChestListAdapter listAdapter = new ChestListAdapter(activity, listDataHeader, listHash);
-                listAdapter.setExpanded(true);
                 list.setAdapter(listAdapter);
+                list.expandGroup(0);
             } else {
                 buttonUndo.setVisibility(View.VISIBLE);
                 // there are registered chests
@@ -825,7 +825,7 @@ public class ChestUtils {
                 task.setMode(ChestMatchTask.Mode.TRACKER_UPDATE);
                 // The match runs in the background, so the views set below may be updated again
                 // when it finishes.
-                task.execute(outcome);
+                task.execute(new String[]{outcome});
 
                 int index = 0;
                 List<Chest> regs = parseChestCodes(outcome);
@@ -895,8 +895,8 @@ public class ChestUtils {
                 listHash.put(listDataHeader.get(0), listContent);
 
                 ChestListAdapter listAdapter = new ChestListAdapter(activity, listDataHeader, listHash);
-                listAdapter.setExpanded(true);
                 list.setAdapter(listAdapter);
+                list.expandGroup(0);
             }
         }
     }
@@ -991,7 +991,7 @@ public class ChestUtils {
             matchTask.setContext(context);
             matchTask.setMode(ChestMatchTask.Mode.REGISTER_CHEST);
             matchTask.setWidget(true);
-            matchTask.execute(SettingsStore.getChestsPattern(context));
+            matchTask.execute(new String[]{SettingsStore.getChestsPattern(context)});
         } else {
             final ImageView silver = (ImageView) view.findViewById(R.id.imageViewSilver_fw);
             final ImageView plusSilver = (ImageView) view.findViewById(R.id.plusSilver_fw);
@@ -1232,7 +1232,7 @@ public class ChestUtils {
                     task.setContext(context);
                     task.setMode(ChestMatchTask.Mode.TRACKER_UPDATE);
                     task.setWidget(true);
-                    task.execute(outcome);
+                    task.execute(new String[]{outcome});
 
                     lch.setImageResource(ChestUtils.chestFromCode(outcome).getIconResource(context));
                     lch.setOnClickListener(new View.OnClickListener() {
@@ -1324,7 +1324,7 @@ public class ChestUtils {
                 listener.onAfterResponse(response);
             }
         }, ProfileLoader.RequestType.PROFILE);
-        profileLoader.execute(tag);
+        profileLoader.execute(new String[]{tag});
     }
 
     /**
