@@ -13,18 +13,15 @@ import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
  * Shown once the tutorial is skipped: a few words on getting started.
  */
 public class ActivityAdDecks extends Activity {
-    private static ActivityAdDecks instance;
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         setContentView(R.layout.activity_ad_decks);
 
         ImageView btnClose = (ImageView) findViewById(R.id.btn_close_ad_decks);
         ChestUtils.addPressAnimation(btnClose);
         btnClose.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                instance.finish();
+                finish();
             }
         });
     }

@@ -14,11 +14,8 @@ import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
  * Popup with the help text, opened from the settings.
  */
 public class HelpPopup extends Activity {
-    private static HelpPopup instance;
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         setContentView(R.layout.popup_help);
         getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -26,7 +23,7 @@ public class HelpPopup extends Activity {
         ChestUtils.addPressAnimation(btnClose);
         btnClose.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                instance.finish();
+                finish();
             }
         });
     }

@@ -14,18 +14,15 @@ import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
  * the chest rotation.
  */
 public class InfoTrackerActivity extends Activity {
-    private static InfoTrackerActivity instance;
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         setContentView(R.layout.activity_info_tracker);
 
         ImageView btnClose = (ImageView) findViewById(R.id.btn_close_info_tracker);
         ChestUtils.addPressAnimation(btnClose);
         btnClose.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                instance.finish();
+                finish();
             }
         });
     }
