@@ -18,6 +18,15 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /**
+     * Without an ad there is nothing to wrap: the banner takes its width and, unless laid out
+     * with a fixed height, no height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
     }
 

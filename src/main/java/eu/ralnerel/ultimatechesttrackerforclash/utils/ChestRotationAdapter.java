@@ -33,7 +33,7 @@ public class ChestRotationAdapter extends BaseAdapter {
 		this.context = context;
 		this.chests = chests;
 
-		// The loader runs asynchronously, so rows drawn before it finishes show no mark.
+		// The loader runs asynchronously; rows drawn before it finishes are redrawn with the mark.
 		new LastChestLoader(context).execute();
 	}
 
@@ -139,6 +139,7 @@ public class ChestRotationAdapter extends BaseAdapter {
 		protected void onLastIndexLoaded(Integer li) {
 			// Runs on the main thread, so getView reads lastIndex on the thread that writes it.
 			lastIndex = li;
+			notifyDataSetChanged();
 			super.onPostExecute(li);
 		}
 
