@@ -632,7 +632,7 @@ public class ChestUtils {
         addPressAnimation(upcoming);
 
         if (SettingsStore.getChestId() != -1) {
-            buttonUndo.setVisibility(View.INVISIBLE);
+            buttonUndo.setVisibility(View.VISIBLE);
             // new system active
             coincidences.setText("1 " + MainActivity.getInstance().getResources().getString(R.string.coincidence));
             coincidences.setOnClickListener(null);
