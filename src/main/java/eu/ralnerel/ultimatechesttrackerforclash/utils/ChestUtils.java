@@ -1051,7 +1051,7 @@ public class ChestUtils {
         if (coincidences != null) {
             final ImageView buttonUndo = (ImageView) view.findViewById(R.id.buttonUndo_fw);
             if (SettingsStore.getChestId(context) != -1) { // new system active
-                buttonUndo.setVisibility(View.INVISIBLE);
+                buttonUndo.setVisibility(View.VISIBLE);
                 coincidences.setText("1 " + context.getResources().getString(R.string.coincidence));
                 Chest currentChest;
                 if (ChestUtils.lastChest == null) {
