@@ -108,7 +108,7 @@ public class StatsDatabaseHelper extends SQLiteOpenHelper
       ChestUtils.logDebug("Upgrading database from version " + oldVersion + " to " + newVersion + "!");
 
       /** ALTER TABLES */
-      migrate(database, oldVersion, newVersion);
+      migrate(database, oldVersion + 1, newVersion);
    }
 
 }

@@ -954,7 +954,7 @@ public class ChestUtils {
 
     public static void showToast(Context context, String text) {
         Toast t = Toast.makeText(context, text, Toast.LENGTH_LONG);
-        TextView tv = (TextView) t.getView().findViewById(android.R.id.message);
+        TextView tv = t.getView() == null ? null : (TextView) t.getView().findViewById(android.R.id.message);
         if (tv != null) {
             tv.setGravity(Gravity.CENTER);
         }
