@@ -18,6 +18,7 @@ import static eu.ralnerel.ultimatechesttrackerforclash.AppTestSupport.click;
 import static eu.ralnerel.ultimatechesttrackerforclash.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,8 @@ public class LanguageTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        AppTestSupport.idle(500);
+        assertNotNull(AppTestSupport.findText(restarted.getWindow().getDecorView(), "240 Übereinstimmungen"));
     }
 
     @Test
