@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import eu.ralnerel.ultimatechesttrackerforclash.activities.RegisterChestPopup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,13 +125,13 @@ public class TrackerTest {
         assertEquals("g", AppTestSupport.prefs().getString("SETTINGS_CHESTS_PATTERN", null));
         assertEquals("78 coincidences", text(R.id.coincidencesViewNew));
 
-        AppTestSupport.prefs().edit().putInt("SETTINGS_CHEST_ID", 1).commit();
-        AppTestSupport.click(undo);
-        assertEquals(0, AppTestSupport.prefs().getInt("SETTINGS_CHEST_ID", -1));
-        assertTrue(undo.isShown());
-        AppTestSupport.click(undo);
-        assertEquals(239, AppTestSupport.prefs().getInt("SETTINGS_CHEST_ID", -1));
+        // Once the position is known, undo is not offered
+        register(R.id.giantRegister_p);
+        register(R.id.goldRegister_p);
+        register(R.id.goldRegister_p);
+        assertEquals(238, AppTestSupport.prefs().getInt("SETTINGS_CHEST_ID", -1));
         assertEquals("1 coincidence", text(R.id.coincidencesViewNew));
+        assertFalse(undo.isShown());
 
         AppTestSupport.click(main.findViewById(R.id.reset));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

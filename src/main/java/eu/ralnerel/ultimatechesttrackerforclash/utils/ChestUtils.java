@@ -632,7 +632,7 @@ public class ChestUtils {
         addPressAnimation(upcoming);
 
         if (SettingsStore.getChestId() != -1) {
-            buttonUndo.setVisibility(View.VISIBLE);
+            buttonUndo.setVisibility(View.INVISIBLE);
             // new system active
             coincidences.setText("1 " + MainActivity.getInstance().getResources().getString(R.string.coincidence));
             coincidences.setOnClickListener(null);
@@ -1051,7 +1051,7 @@ public class ChestUtils {
         if (coincidences != null) {
             final ImageView buttonUndo = (ImageView) view.findViewById(R.id.buttonUndo_fw);
             if (SettingsStore.getChestId(context) != -1) { // new system active
-                buttonUndo.setVisibility(View.VISIBLE);
+                buttonUndo.setVisibility(View.INVISIBLE);
                 coincidences.setText("1 " + context.getResources().getString(R.string.coincidence));
                 Chest currentChest;
                 if (ChestUtils.lastChest == null) {
