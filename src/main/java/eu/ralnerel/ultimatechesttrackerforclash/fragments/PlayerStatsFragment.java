@@ -46,7 +46,6 @@ import eu.ralnerel.ultimatechesttrackerforclash.utils.TutorialButtons;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 /**
  * Shows the selected player's stats and upcoming chests. State is kept in static fields so the
@@ -797,12 +796,7 @@ public class PlayerStatsFragment extends Fragment {
             @Override
             public void onResponseBad(ResultPayload result, JsonObject profile) {
                 super.onResponseBad(result, profile);
-                // Only the text before the first "|" is shown, trimmed, so "Player not found |
-                // 404" becomes "Player not found". Pattern.quote is needed because a bare "|" is
-                // regex alternation and would split between every character.
-                ChestUtils.showToast(activity, (profile == null) ?
-                        activity.getString(R.string.request_failed) :
-                        profile.get("message").getAsString().split(Pattern.quote("|"))[0].trim());
+                ChestUtils.showApiError(activity, profile);
             }
 
             @Override

@@ -19,7 +19,6 @@ import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.DebugListener;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.PlayerStatsDao;
 
-import java.util.regex.Pattern;
 
 /**
  * Loads the first player: a tag is typed, checked, fetched and stored, then PlayerStatsFragment
@@ -113,11 +112,7 @@ public class StatsFragment extends Fragment {
             @Override
             public void onResponseBad(ResultPayload result, JsonObject profile) {
                 super.onResponseBad(result, profile);
-                // Only the text before the first "|" is shown, so "Player not found | 404"
-                // becomes "Player not found".
-                ChestUtils.showToast(activity, (profile == null) ?
-                        activity.getString(R.string.request_failed) :
-                        profile.get("message").getAsString().split(Pattern.quote("|"))[0].trim());
+                ChestUtils.showApiError(activity, profile);
             }
         });
     }

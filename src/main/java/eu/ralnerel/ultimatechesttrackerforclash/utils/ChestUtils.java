@@ -962,6 +962,18 @@ public class ChestUtils {
     }
 
     /**
+     * Shows an API error document's message, or "request failed" without one. Only the text before
+     * the first "|" is shown, trimmed, so "Player not found | 404" becomes "Player not found".
+     * Pattern.quote is needed because a bare "|" is regex alternation and would split between
+     * every character.
+     */
+    public static void showApiError(Context context, JsonObject profile) {
+        showToast(context, (profile == null) ?
+                context.getString(R.string.request_failed) :
+                profile.get("message").getAsString().split(Pattern.quote("|"))[0].trim());
+    }
+
+    /**
      * Floating-window version of updateChestViews. It first decides which type icons to show, then
      * fills the same three states.
      */
