@@ -28,6 +28,7 @@ import gameapi.GameApiServer;
 
 import static eu.ralnerel.ultimatechesttrackerforclash.AppTestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -176,6 +177,7 @@ public class PlayerRulesTest {
         }
         dao.insert(player("2PPQ", "{\"arena\":{\"name\":\"League 1\"}}", null, 0));
         assertEquals(12, SettingsStore.getArenaNumber(context));
+        assertFalse(dao.insert(player("2PPQ", "{}", null, 0)));
         SettingsStore.putInt(context, "SETTINGS_ARENA_NUMBER", 3);
         assertEquals(3, SettingsStore.getArenaNumber(context));
         dao.close();

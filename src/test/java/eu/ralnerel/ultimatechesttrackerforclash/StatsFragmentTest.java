@@ -147,6 +147,20 @@ public class StatsFragmentTest {
 
         // A later start shows the stored player at once.
         assertEquals("Ada", text(AppTestSupport.startWith("STATS"), R.id.txt_player_stats));
+
+        // A stored record without its giant and magical counts is dropped, and the cycle kept.
+        String pattern = AppTestSupport.prefs().getString("SETTINGS_CHESTS_PATTERN", null);
+        int chestId = AppTestSupport.prefs().getInt("SETTINGS_CHEST_ID", -1);
+        PlayerStatsDao dao = new PlayerStatsDao(activity);
+        dao.open();
+        PlayerLocal player = dao.findPlayer("2PP");
+        player.setJsonChests("{\"superMagical\":5}");
+        dao.update(player, "2PP");
+        dao.close();
+        activity = AppTestSupport.startWith("STATS");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.input_player_tag).getVisibility());
+        assertEquals(pattern, AppTestSupport.prefs().getString("SETTINGS_CHESTS_PATTERN", null));
+        assertEquals(chestId, AppTestSupport.prefs().getInt("SETTINGS_CHEST_ID", -1));
     }
 
     @Test
@@ -199,6 +213,12 @@ public class StatsFragmentTest {
     public void tagManagerAddsChoosesRemovesAndStopsAtFive() {
         MainActivity activity = AppTestSupport.startWith("STATS");
         load(activity, "2PP");
+
+        // An unknown tag leaves the shown player and the chosen arena as they were.
+        AppTestSupport.prefs().edit().putInt("SETTINGS_ARENA_NUMBER", 3).commit();
+        addTag(activity, "2PPQ");
+        assertEquals("Player not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, AppTestSupport.prefs().getInt("SETTINGS_ARENA_NUMBER", 0));
 
         AlertDialog dialog = addTag(activity, "#xyz");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.input_tag_error).getVisibility());

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import eu.ralnerel.ultimatechesttrackerforclash.activities.ActivityAdDecks;
 import gameapi.GameApiServer;
@@ -90,6 +91,10 @@ public class TutorialTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
         click(end.getButton(AlertDialog.BUTTON_NEUTRAL));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        // Without a mail app the feedback button says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(end.getButton(AlertDialog.BUTTON_NEUTRAL));
+        assertEquals(activity.getString(R.string.error_no_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

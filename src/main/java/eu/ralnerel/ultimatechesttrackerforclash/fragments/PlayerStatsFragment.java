@@ -358,6 +358,11 @@ public class PlayerStatsFragment extends Fragment {
 
         Player player = ChestUtils.parseProfile(playerTag);
         final List<Chest> upcomingChests = ChestUtils.buildUpcomingChests(activity, playerTag);
+        // An empty list means the record lacked its chest counts and was cleared; the stats screen
+        // is already on its way.
+        if (upcomingChests.isEmpty()) {
+            return;
+        }
 
         TextView txt_last_updated = (TextView) activity.findViewById(R.id.txt_last_updated);
         ChestUtils.addPressAnimation(txt_last_updated);
@@ -630,7 +635,7 @@ public class PlayerStatsFragment extends Fragment {
                 styleOverlayText(txtView);
 
                 if (upcomingChest.getPriority() == null) {
-                    return;
+                    continue;
                 }
 
                 // A priority of 1000 gets an empty label. Zero or positive values show in
@@ -802,7 +807,9 @@ public class PlayerStatsFragment extends Fragment {
             @Override
             public void onAfterResponse(String jsonResponse) {
                 super.onAfterResponse(jsonResponse);
-                finishRefresh(sameTag, refreshLayout);
+                // A failed fetch leaves playerTag on its old tag, so the shown record is only
+                // updated, not added again.
+                finishRefresh(sameTag || !tag.equals(playerTag.getTag()), refreshLayout);
             }
         });
     }

@@ -2,6 +2,7 @@ package eu.ralnerel.ultimatechesttrackerforclash.fragments;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -226,9 +227,9 @@ public class SettingsFragment extends Fragment {
                         resizeView.setVisibility(View.GONE);
                         alphaView.setVisibility(View.GONE);
                     }
-                    // The switch state is persisted on every change, including the re-entrant
-                    // calls above.
-                    SettingsStore.setFloatingWidget(switchChecked);
+                    // The switch's state after this change is persisted, so a re-entrant call
+                    // above that turned it off is not overwritten.
+                    SettingsStore.setFloatingWidget(buttonView.isChecked());
                 }
             });
         }
@@ -450,7 +451,11 @@ public class SettingsFragment extends Fragment {
                                                                     // Started as a new task so the mail app opens
                                                                     // outside this app's task.
                                                                     emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                    startActivity(emailIntent);
+                                                                    try {
+                                                                        startActivity(emailIntent);
+                                                                    } catch (ActivityNotFoundException anfe) {
+                                                                        ChestUtils.showToast(getActivity(), getResources().getString(R.string.error_no_app));
+                                                                    }
                                                                 }
                                                             })
                                                             .show();

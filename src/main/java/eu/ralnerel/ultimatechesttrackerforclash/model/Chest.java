@@ -5,6 +5,8 @@ import android.graphics.Color;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 import eu.ralnerel.ultimatechesttrackerforclash.MainActivity;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
 
@@ -47,7 +49,7 @@ public class Chest
       if (type != null)
       {
          // The drawable name comes from the type, so GIANT gives "chest_giant". 0 means no icon.
-         return ChestUtils.getDrawableId(context, "chest_" + type.toString().toLowerCase());
+         return ChestUtils.getDrawableId(context, "chest_" + type.toString().toLowerCase(Locale.ROOT));
       }
       return 0;
    }

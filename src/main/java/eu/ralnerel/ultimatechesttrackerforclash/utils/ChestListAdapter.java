@@ -86,6 +86,8 @@ public class ChestListAdapter extends BaseExpandableListAdapter {
             c_2.a(activity).a(Integer.valueOf(item.getIconResource(activity))).a(chest);
 
             chest.setImageResource(item.getIconResource(convertView.getContext()));
+            chest.setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
             button.setImageResource(R.drawable.bt_cr_info);
 
             ChestUtils.addPressAnimation(button);
@@ -99,6 +101,7 @@ public class ChestListAdapter extends BaseExpandableListAdapter {
         message.setTag(item.getType());
 
         if (item.getType() != null) {
+            message.setGravity(Gravity.TOP | Gravity.START);
             String color = "";
 
             if (item.getType().equals(Chest.ChestType.SILVER)) {
@@ -141,6 +144,7 @@ public class ChestListAdapter extends BaseExpandableListAdapter {
             }
         } else {
             int id = SettingsStore.getChestId();
+            ((ViewGroup) message.getParent().getParent()).setBackgroundColor(Color.TRANSPARENT);
 
             // -1 means no chest id is stored, so no row is highlighted in widget mode.
             if (id != -1) {

@@ -15,8 +15,10 @@ import eu.ralnerel.ultimatechesttrackerforclash.model.Chest;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -181,7 +183,7 @@ public class ChestMatchTask extends AsyncTask {
 					double epicPercent = (((double) epicCount / (double) chests.size()) * 100);
 					double legendaryPercent = (((double) legendary / (double) chests.size()) * 100);
 
-					DecimalFormat df = new DecimalFormat("#0.00");
+					DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 					// CEILING rounds 1/3 up to 33.34, so the four shares can add up to slightly
 					// more than 100.
 					df.setRoundingMode(RoundingMode.CEILING);
@@ -283,7 +285,7 @@ public class ChestMatchTask extends AsyncTask {
 			double epicPercent = (((double)epicCount / (double)chests.size()) * 100);
 			double legendaryPercent = (((double)legendary / (double)chests.size()) * 100);
 
-			DecimalFormat df = new DecimalFormat("#0.00");
+			DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			df.setRoundingMode(RoundingMode.CEILING);
 			TextView chestC1 = (TextView) ((View)target).findViewById(R.id.textViewC1_fw);
 			TextView chestC2 = (TextView) ((View)target).findViewById(R.id.textViewC2_fw);

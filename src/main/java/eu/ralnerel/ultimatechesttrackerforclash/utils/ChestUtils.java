@@ -55,6 +55,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +64,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -362,6 +364,7 @@ public class ChestUtils {
                 chests.add(chest);
                 i++;
             }
+            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -381,8 +384,8 @@ public class ChestUtils {
         int gId = 0;
         try {
             // If either key is missing, get returns null and the NullPointerException clears the
-            // stored player stats and shows the stats screen. The method then carries on, with 0
-            // for any count that was not read.
+            // stored player stats and shows the stats screen. An empty list is returned, so no
+            // position is stored from counts that were not read.
             mId = upcomingChests.get("magical").getAsInt();
             gId = upcomingChests.get("giant").getAsInt();
         } catch (NullPointerException notInDeck) {
@@ -391,6 +394,7 @@ public class ChestUtils {
             playerStatsDao.clear();
             playerStatsDao.close();
             MainActivity.getInstance().showFragment(new PlayerStatsFragment());
+            return chests;
         }
 
         // The pattern has one character per position up to the farther of the two chests: 'i' at
@@ -751,7 +755,7 @@ public class ChestUtils {
                 double pGolden = (double) counterGolden / chests.size() * 100;
                 double pGiant = (double) counterGiant / chests.size() * 100;
                 double pMagical = (double) counterMagical / chests.size() * 100;
-                NumberFormat numberFormat = new DecimalFormat("#0.00");
+                NumberFormat numberFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 numberFormat.setRoundingMode(RoundingMode.CEILING);
                 c1t.setText(numberFormat.format(pSilver).replace(".00", "") + "%");
                 c2t.setText(numberFormat.format(pGolden).replace(".00", "") + "%");
@@ -1176,7 +1180,7 @@ public class ChestUtils {
                     double pGolden = (double) counterGolden / chests.size() * 100;
                     double pGiant = (double) counterGiant / chests.size() * 100;
                     double pMagical = (double) counterMagical / chests.size() * 100;
-                    NumberFormat numberFormat = new DecimalFormat("#0.00");
+                    NumberFormat numberFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                     numberFormat.setRoundingMode(RoundingMode.CEILING);
                     c1t.setText(numberFormat.format(pSilver).replace(".00", "") + "%");
                     c2t.setText(numberFormat.format(pGolden).replace(".00", "") + "%");

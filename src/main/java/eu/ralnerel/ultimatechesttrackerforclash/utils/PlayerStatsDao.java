@@ -61,6 +61,8 @@ public class PlayerStatsDao {
 
             if (cursor != null && cursor.moveToFirst()) {
                 player = cursorToPlayer(cursor);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -102,11 +104,10 @@ public class PlayerStatsDao {
         SettingsStore.putString(context, "PLAYER_TAG", player.getTag());
 
         try {
-            // Insert errors, such as an existing tag, are swallowed, and the method returns true
-            // either way.
+            // Insert errors, such as an existing tag, make the method return false.
             database.insertOrThrow("player_stats", null, contentValues);
         } catch (Exception e) {
-
+            return false;
         }
 
         return true;

@@ -64,9 +64,7 @@ public class TagListAdapter extends RecyclerView.Adapter {
         this.players.remove(player);
 
         playerStatsDao.delete(player.getTag());
-        // setPlayers reverses the list again, so the remaining entries flip order after every
-        // removal.
-        setPlayers(this.players);
+        notifyDataSetChanged();
         listener.onTagRemoved();
     }
 

@@ -208,6 +208,7 @@ public class Utils
 				chests.add(chest);
 				i++;
 			}
+			buffreader.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
