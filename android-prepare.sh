@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources): unpacks the support library AARs that Maven copied to
+# Run by Maven (generate-sources): unpacks the AARs (support library, Glide) that Maven copied to
 # target/aar, puts their classes on the class path, runs aapt over the app's and the AARs'
 # resources to make R and the resource package, and writes Robolectric's test_config.properties.
 set -euo pipefail

@@ -2,9 +2,13 @@ package eu.ralnerel.ultimatechesttrackerforclash;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -88,5 +92,35 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * The picture the view shows, once Glide has loaded it on its own threads.
+     */
+    public static Bitmap shownBitmap(ImageView view) throws InterruptedException {
+        for (int wait = 0; wait < 500 && view.getDrawable() == null; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /**
+     * Which of the given drawables the view shows, told by the colour at the centre (each picture
+     * is one shape of its own colour), or 0. Robolectric's canvas draws no pixels, so this works
+     * where Glide only scales the picture as it decodes it, not where it crops it.
+     */
+    public static int shownDrawable(ImageView view, int... candidates) throws InterruptedException {
+        int colour = centre(shownBitmap(view));
+        for (int id : candidates) {
+            if (centre(BitmapFactory.decodeResource(view.getResources(), id)) == colour) {
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

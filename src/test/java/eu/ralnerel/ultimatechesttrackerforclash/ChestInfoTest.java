@@ -40,7 +40,7 @@ public class ChestInfoTest {
     }
 
     @Test
-    public void chestInfoShowsTheLastChestAndKeepsTheChosenArena() {
+    public void chestInfoShowsTheLastChestAndKeepsTheChosenArena() throws InterruptedException {
         // Position 10 of chests.txt is a magical chest
         AppTestSupport.prefs().edit().putInt("SETTINGS_CHEST_ID", 10).commit();
         MainActivity main = AppTestSupport.startWith("CYCLE");
@@ -52,7 +52,7 @@ public class ChestInfoTest {
         assertEquals(0, arenas.getSelectedItemPosition());
         View row = arenas.getAdapter().getDropDownView(4, null, arenas);
         assertEquals("Arena 5", ((TextView) row.findViewById(R.id.tw_arena)).getText().toString());
-        assertEquals(R.drawable.arena5, shadowOf(((ImageView) row.findViewById(R.id.iw_arena)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.arena5, AppTestSupport.shownDrawable((ImageView) row.findViewById(R.id.iw_arena), R.drawable.arena4, R.drawable.arena5, R.drawable.arena6));
         arenas.setSelection(4);
         AppTestSupport.idle(200);
         assertEquals(5, AppTestSupport.prefs().getInt("SETTINGS_ARENA_NUMBER", -1));

@@ -30,6 +30,7 @@ import gameapi.GameApiServer;
 
 import static eu.ralnerel.ultimatechesttrackerforclash.AppTestSupport.click;
 import static eu.ralnerel.ultimatechesttrackerforclash.AppTestSupport.findText;
+import static eu.ralnerel.ultimatechesttrackerforclash.AppTestSupport.shownDrawable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,14 +68,15 @@ public class StatsFragmentTest {
     }
 
     /** The upcoming chests shown: each icon's drawable and label. */
-    static String upcoming(MainActivity activity) {
+    static String upcoming(MainActivity activity) throws InterruptedException {
         StringBuilder shown = new StringBuilder();
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layout_next_ordered);
         for (int r = 0; r < rows.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(r);
             for (int c = 0; c < row.getChildCount(); c++) {
                 ViewGroup chest = (ViewGroup) row.getChildAt(c);
-                int id = shadowOf(((ImageView) chest.getChildAt(0)).getDrawable()).getCreatedFromResId();
+                int id = shownDrawable((ImageView) chest.getChildAt(0), R.drawable.chest_silver, R.drawable.chest_gold,
+                        R.drawable.chest_giant, R.drawable.chest_magic, R.drawable.chest_super, R.drawable.chest_legendary, R.drawable.chest_epic);
                 shown.append(activity.getResources().getResourceEntryName(id)).append(' ')
                         .append(((TextView) chest.getChildAt(1)).getText()).append(", ");
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import eu.ralnerel.ultimatechesttrackerforclash.R;
 
@@ -21,6 +21,6 @@ public class SplashScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.splashscreen);
-        c_2.a(this).a(Integer.valueOf(R.drawable.background_ucrct)).a((ImageView) findViewById(R.id.img_bg_splash));
+        Glide.with(this).load(R.drawable.background_ucrct).into((ImageView) findViewById(R.id.img_bg_splash));
     }
 }

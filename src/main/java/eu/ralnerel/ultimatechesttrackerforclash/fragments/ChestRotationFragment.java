@@ -29,6 +29,7 @@ import eu.ralnerel.ultimatechesttrackerforclash.activities.InfoTrackerActivity;
 import eu.ralnerel.ultimatechesttrackerforclash.dao.SettingsStore;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestRotationAdapter;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 /**
  * Shows the chest rotation list with jump-to-position and jump-to-current controls. On first run
@@ -217,95 +218,95 @@ public class ChestRotationFragment extends Fragment {
 
             // Each tutorial step is built the same way. Its Next button ends the current step and
             // only then builds the following one, so a single tooltip is on screen at a time.
-            final a.a.a.a.d tooltip_wt_1 = new a.a.a.a.d.a_2(getActivity())
-                    .a(getActivity().findViewById(R.id.chests_rotation).getRootView())
-                    .d(false)
-                    .b(false)
-                    .a(false)
-                    .c(true)
-                    .f(false)
-                    .b(Gravity.CENTER)
-                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                    .a(getActivity().getResources().getString(R.string.wt_1))
-                    .a();
+            final SimpleTooltip tooltip_wt_1 = new SimpleTooltip.Builder(getActivity())
+                    .anchorView(getActivity().findViewById(R.id.chests_rotation).getRootView())
+                    .transparentOverlay(false)
+                    .dismissOnOutsideTouch(false)
+                    .dismissOnInsideTouch(false)
+                    .modal(true)
+                    .showArrow(false)
+                    .gravity(Gravity.CENTER)
+                    .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                    .text(getActivity().getResources().getString(R.string.wt_1))
+                    .build();
 
-            tooltip_wt_1.a();
+            tooltip_wt_1.show();
 
-            ChestUtils.addPressAnimation(tooltip_wt_1.a(R.id.btnSkip));
-            ChestUtils.addPressAnimation(tooltip_wt_1.a(R.id.btnNext));
+            ChestUtils.addPressAnimation(tooltip_wt_1.findViewById(R.id.btnSkip));
+            ChestUtils.addPressAnimation(tooltip_wt_1.findViewById(R.id.btnNext));
 
-            tooltip_wt_1.a(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
+            tooltip_wt_1.findViewById(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ChestUtils.showSkipDialog(getActivity(), tooltip_wt_1);
                 }
             });
 
-            tooltip_wt_1.a(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+            tooltip_wt_1.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if(tooltip_wt_1.c()) {
-                        tooltip_wt_1.b();
+                    if(tooltip_wt_1.isShowing()) {
+                        tooltip_wt_1.dismiss();
                     }
 
                     // Scrolls to index 239, the highest position the current-position dialog
                     // accepts.
                     chestList.smoothScrollToPosition(239);
 
-                    final a.a.a.a.d tooltip_wt_1_1 = new a.a.a.a.d.a_2(getActivity())
-                            .a(getActivity().findViewById(R.id.chests_rotation).getRootView())
-                            .d(false)
-                            .b(false)
-                            .a(false)
-                            .c(true)
-                            .f(false)
-                            .b(Gravity.CENTER)
-                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                            .a(getActivity().getResources().getString(R.string.wt_1_1))
-                            .a();
+                    final SimpleTooltip tooltip_wt_1_1 = new SimpleTooltip.Builder(getActivity())
+                            .anchorView(getActivity().findViewById(R.id.chests_rotation).getRootView())
+                            .transparentOverlay(false)
+                            .dismissOnOutsideTouch(false)
+                            .dismissOnInsideTouch(false)
+                            .modal(true)
+                            .showArrow(false)
+                            .gravity(Gravity.CENTER)
+                            .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                            .text(getActivity().getResources().getString(R.string.wt_1_1))
+                            .build();
 
-                    tooltip_wt_1_1.a();
+                    tooltip_wt_1_1.show();
 
-                    ChestUtils.addPressAnimation(tooltip_wt_1_1.a(R.id.btnSkip));
-                    ChestUtils.addPressAnimation(tooltip_wt_1_1.a(R.id.btnNext));
+                    ChestUtils.addPressAnimation(tooltip_wt_1_1.findViewById(R.id.btnSkip));
+                    ChestUtils.addPressAnimation(tooltip_wt_1_1.findViewById(R.id.btnNext));
 
-                    tooltip_wt_1_1.a(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
+                    tooltip_wt_1_1.findViewById(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             ChestUtils.showSkipDialog(getActivity(), tooltip_wt_1_1);
                         }
                     });
 
-                    tooltip_wt_1_1.a(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+                    tooltip_wt_1_1.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            if(tooltip_wt_1_1.c()) {
-                                tooltip_wt_1_1.b();
+                            if(tooltip_wt_1_1.isShowing()) {
+                                tooltip_wt_1_1.dismiss();
                             }
 
-                            final a.a.a.a.d tooltip_wt_2 = new a.a.a.a.d.a_2(getActivity())
-                                    .a(getActivity().findViewById(R.id.chests_rotation).getRootView())
-                                    .d(false)
-                                    .b(false)
-                                    .a(false)
-                                    .c(true)
-                                    .f(false)
-                                    .b(Gravity.CENTER)
-                                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                    .a(getActivity().getResources().getString(R.string.wt_2))
-                                    .a();
+                            final SimpleTooltip tooltip_wt_2 = new SimpleTooltip.Builder(getActivity())
+                                    .anchorView(getActivity().findViewById(R.id.chests_rotation).getRootView())
+                                    .transparentOverlay(false)
+                                    .dismissOnOutsideTouch(false)
+                                    .dismissOnInsideTouch(false)
+                                    .modal(true)
+                                    .showArrow(false)
+                                    .gravity(Gravity.CENTER)
+                                    .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                    .text(getActivity().getResources().getString(R.string.wt_2))
+                                    .build();
 
-                            tooltip_wt_2.a();
+                            tooltip_wt_2.show();
 
-                            ChestUtils.addPressAnimation(tooltip_wt_2.a(R.id.btnSkip));
-                            ChestUtils.addPressAnimation(tooltip_wt_2.a(R.id.btnNext));
+                            ChestUtils.addPressAnimation(tooltip_wt_2.findViewById(R.id.btnSkip));
+                            ChestUtils.addPressAnimation(tooltip_wt_2.findViewById(R.id.btnNext));
 
-                            tooltip_wt_2.a(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
+                            tooltip_wt_2.findViewById(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     ChestUtils.showSkipDialog(getActivity(), tooltip_wt_2);
                                 }
                             });
 
-                            tooltip_wt_2.a(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+                            tooltip_wt_2.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    if(tooltip_wt_2.c()) {
-                                        tooltip_wt_2.b();
+                                    if(tooltip_wt_2.isShowing()) {
+                                        tooltip_wt_2.dismiss();
                                     }
 
                                     final LayoutInflater factory = LayoutInflater.from(getActivity());

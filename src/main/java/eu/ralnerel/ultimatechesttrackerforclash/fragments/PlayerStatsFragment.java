@@ -1,6 +1,5 @@
 package eu.ralnerel.ultimatechesttrackerforclash.fragments;
 
-import a.a.a.a.d;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -19,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -42,6 +42,7 @@ import eu.ralnerel.ultimatechesttrackerforclash.utils.DebugListener;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.Pager;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.PlayerStatsDao;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.TutorialButtons;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import java.util.Date;
 import java.util.List;
@@ -78,7 +79,7 @@ public class PlayerStatsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
-        c_2.a(activity).a(R.drawable.background_modern).a(new com.a.a.g.e().e()).a((ImageView) activity.findViewById(R.id.img_bg_stats_interface));
+        Glide.with(activity).load(R.drawable.background_modern).apply(new RequestOptions().centerCrop()).into((ImageView) activity.findViewById(R.id.img_bg_stats_interface));
 
         MobileAds.initialize(getActivity().getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
         final AdView adView = (AdView) getActivity().findViewById(R.id.adView);
@@ -115,17 +116,17 @@ public class PlayerStatsFragment extends Fragment {
         // NEXT, so later anchors are looked up after the earlier steps have run. SKIP hands the
         // current tooltip to the skip dialog.
         if (MainActivity.firstRun) {
-            final d tooltip2 = new a.a.a.a.d.a_2(getActivity())
-                    .a(getActivity().findViewById(R.id.swipe_refresh).getRootView())
-                    .d(false)
-                    .b(false)
-                    .a(false)
-                    .c(true)
-                    .f(false)
-                    .b(Gravity.CENTER)
-                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                    .a(R.string.wt_stats_2)
-                    .a();
+            final SimpleTooltip tooltip2 = new SimpleTooltip.Builder(getActivity())
+                    .anchorView(getActivity().findViewById(R.id.swipe_refresh).getRootView())
+                    .transparentOverlay(false)
+                    .dismissOnOutsideTouch(false)
+                    .dismissOnInsideTouch(false)
+                    .modal(true)
+                    .showArrow(false)
+                    .gravity(Gravity.CENTER)
+                    .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                    .text(R.string.wt_stats_2)
+                    .build();
 
             TutorialButtons.setup(tooltip2, new Pager() {
                 @Override
@@ -138,18 +139,18 @@ public class PlayerStatsFragment extends Fragment {
                         ChestUtils.showSkipDialog(getActivity(), tooltip2);
                     }
                     if (direction.equals(Direction.NEXT)) {
-                        final d tooltip3 = new a.a.a.a.d.a_2(getActivity())
-                                .a(getActivity().findViewById(R.id.layout_player_name))
-                                .d(false)
-                                .b(false)
-                                .a(false)
-                                .c(true)
-                                .f(true)
-                                .d(-1)
-                                .b(Gravity.BOTTOM)
-                                .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                .a(R.string.wt_stats_3)
-                                .a();
+                        final SimpleTooltip tooltip3 = new SimpleTooltip.Builder(getActivity())
+                                .anchorView(getActivity().findViewById(R.id.layout_player_name))
+                                .transparentOverlay(false)
+                                .dismissOnOutsideTouch(false)
+                                .dismissOnInsideTouch(false)
+                                .modal(true)
+                                .showArrow(true)
+                                .backgroundColor(Color.WHITE)
+                                .gravity(Gravity.BOTTOM)
+                                .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                .text(R.string.wt_stats_3)
+                                .build();
 
                         TutorialButtons.setup(tooltip3, new Pager() {
                             @Override
@@ -162,18 +163,18 @@ public class PlayerStatsFragment extends Fragment {
                                     ChestUtils.showSkipDialog(getActivity(), tooltip3);
                                 }
                                 if (direction.equals(Direction.NEXT)) {
-                                    final d tooltip4 = new a.a.a.a.d.a_2(getActivity())
-                                            .a(getActivity().findViewById(R.id.layout_player_name))
-                                            .d(false)
-                                            .b(false)
-                                            .a(false)
-                                            .c(true)
-                                            .f(true)
-                                            .d(-1)
-                                            .b(Gravity.BOTTOM)
-                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                            .a(R.string.wt_stats_4_1)
-                                            .a();
+                                    final SimpleTooltip tooltip4 = new SimpleTooltip.Builder(getActivity())
+                                            .anchorView(getActivity().findViewById(R.id.layout_player_name))
+                                            .transparentOverlay(false)
+                                            .dismissOnOutsideTouch(false)
+                                            .dismissOnInsideTouch(false)
+                                            .modal(true)
+                                            .showArrow(true)
+                                            .backgroundColor(Color.WHITE)
+                                            .gravity(Gravity.BOTTOM)
+                                            .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                            .text(R.string.wt_stats_4_1)
+                                            .build();
 
                                     TutorialButtons.setup(tooltip4, new Pager() {
                                         @Override
@@ -197,18 +198,18 @@ public class PlayerStatsFragment extends Fragment {
                                                     activity.startActivity(new Intent(activity, PopupPlayerProfile.class));
                                                 }
 
-                                                final d tooltip5 = new a.a.a.a.d.a_2(getActivity())
-                                                        .a(getActivity().findViewById(R.id.nextChest))
-                                                        .d(false)
-                                                        .b(false)
-                                                        .a(false)
-                                                        .c(true)
-                                                        .f(true)
-                                                        .d(-1)
-                                                        .b(Gravity.BOTTOM)
-                                                        .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                        .a(R.string.wt_stats_5)
-                                                        .a();
+                                                final SimpleTooltip tooltip5 = new SimpleTooltip.Builder(getActivity())
+                                                        .anchorView(getActivity().findViewById(R.id.nextChest))
+                                                        .transparentOverlay(false)
+                                                        .dismissOnOutsideTouch(false)
+                                                        .dismissOnInsideTouch(false)
+                                                        .modal(true)
+                                                        .showArrow(true)
+                                                        .backgroundColor(Color.WHITE)
+                                                        .gravity(Gravity.BOTTOM)
+                                                        .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                        .text(R.string.wt_stats_5)
+                                                        .build();
 
                                                 TutorialButtons.setup(tooltip5, new Pager() {
                                                     @Override
@@ -221,18 +222,18 @@ public class PlayerStatsFragment extends Fragment {
                                                             ChestUtils.showSkipDialog(getActivity(), tooltip5);
                                                         }
                                                         if (direction.equals(Direction.NEXT)) {
-                                                            final d tooltip6 = new a.a.a.a.d.a_2(getActivity())
-                                                                    .a((ViewGroup)getActivity().findViewById(R.id.layout_next_ordered).getParent())
-                                                                    .d(false)
-                                                                    .b(false)
-                                                                    .a(false)
-                                                                    .c(true)
-                                                                    .f(true)
-                                                                    .d(-1)
-                                                                    .b(Gravity.TOP)
-                                                                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                                    .a(R.string.wt_stats_6)
-                                                                    .a();
+                                                            final SimpleTooltip tooltip6 = new SimpleTooltip.Builder(getActivity())
+                                                                    .anchorView((ViewGroup)getActivity().findViewById(R.id.layout_next_ordered).getParent())
+                                                                    .transparentOverlay(false)
+                                                                    .dismissOnOutsideTouch(false)
+                                                                    .dismissOnInsideTouch(false)
+                                                                    .modal(true)
+                                                                    .showArrow(true)
+                                                                    .backgroundColor(Color.WHITE)
+                                                                    .gravity(Gravity.TOP)
+                                                                    .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                    .text(R.string.wt_stats_6)
+                                                                    .build();
 
                                                             TutorialButtons.setup(tooltip6, new Pager() {
                                                                 @Override
@@ -248,32 +249,32 @@ public class PlayerStatsFragment extends Fragment {
                                                                         // This step has no NEXT handling of its own. The
                                                                         // tutorial continues only from the close callback
                                                                         // registered below.
-                                                                        final d tooltip7 = new a.a.a.a.d.a_2(getActivity())
-                                                                                .a(getActivity().findViewById(R.id.rightBtnUpcoming))
-                                                                                .d(false)
-                                                                                .b(false)
-                                                                                .a(true)
-                                                                                .a(new d.b() {
+                                                                        final SimpleTooltip tooltip7 = new SimpleTooltip.Builder(getActivity())
+                                                                                .anchorView(getActivity().findViewById(R.id.rightBtnUpcoming))
+                                                                                .transparentOverlay(false)
+                                                                                .dismissOnOutsideTouch(false)
+                                                                                .dismissOnInsideTouch(true)
+                                                                                .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                                                                     // When this tooltip closes, switch to the special chests and explain them
                                                                                     @Override
-                                                                                    public void a(d tt2) {
+                                                                                    public void onDismiss(SimpleTooltip tt2) {
                                                                                         ChestUtils.logDebug("TOOLTIP INCHIS!");
                                                                                         // Clicking the right arrow flips
                                                                                         // SETTINGS_CHESTS_UPCOMING and redraws, so the next
                                                                                         // tooltip describes the list it is meant to explain.
                                                                                         getActivity().findViewById(R.id.rightBtnUpcoming).performClick();
-                                                                                        final d tooltip8 = new a.a.a.a.d.a_2(getActivity())
-                                                                                                .a((ViewGroup) getActivity().findViewById(R.id.layout_next_ordered).getParent())
-                                                                                                .d(false)
-                                                                                                .b(false)
-                                                                                                .a(false)
-                                                                                                .c(true)
-                                                                                                .f(true)
-                                                                                                .d(-1)
-                                                                                                .b(Gravity.TOP)
-                                                                                                .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                                                                .a(R.string.wt_stats_7)
-                                                                                                .a();
+                                                                                        final SimpleTooltip tooltip8 = new SimpleTooltip.Builder(getActivity())
+                                                                                                .anchorView((ViewGroup) getActivity().findViewById(R.id.layout_next_ordered).getParent())
+                                                                                                .transparentOverlay(false)
+                                                                                                .dismissOnOutsideTouch(false)
+                                                                                                .dismissOnInsideTouch(false)
+                                                                                                .modal(true)
+                                                                                                .showArrow(true)
+                                                                                                .backgroundColor(Color.WHITE)
+                                                                                                .gravity(Gravity.TOP)
+                                                                                                .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                                                .text(R.string.wt_stats_7)
+                                                                                                .build();
 
                                                                                         TutorialButtons.setup(tooltip8, new Pager() {
                                                                                             @Override
@@ -294,17 +295,17 @@ public class PlayerStatsFragment extends Fragment {
                                                                                         });
                                                                                     }
                                                                                 })
-                                                                                .c(true)
-                                                                                .f(false)
-                                                                                .b(Gravity.CENTER)
-                                                                                .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                                                .a();
+                                                                                .modal(true)
+                                                                                .showArrow(false)
+                                                                                .gravity(Gravity.CENTER)
+                                                                                .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                                .build();
 
                                                                         TutorialButtons.setup(tooltip7, new Pager() {
                                                                             // Shrinks the tooltip into an invisible placeholder over the button
                                                                             @Override
                                                                             public void reset() {
-                                                                                LinearLayout wrapper = (LinearLayout) tooltip7.a(R.id.layout_tooltip);
+                                                                                LinearLayout wrapper = (LinearLayout) tooltip7.findViewById(R.id.layout_tooltip);
                                                                                 LinearLayout.LayoutParams llparams = (LinearLayout.LayoutParams) wrapper.getLayoutParams();
                                                                                 // These sizes are raw pixels, not dp.
                                                                                 llparams.width = 37;
@@ -421,17 +422,17 @@ public class PlayerStatsFragment extends Fragment {
         txt_last_updated.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new a.a.a.a.d.a_2(activity)
-                        .a(txt_last_updated)
-                        .d(true)
-                        .b(true)
-                        .a(false)
-                        .b(Gravity.BOTTOM)
-                        .a(R.layout.tooltip_layout, R.id.textTooltip)
-                        .a(activity.getString(R.string.stats_update_delay, 10, activity.getString(R.string.time_minute_pl)))
-                        .d(-1)
-                        .a()
-                        .a();
+                new SimpleTooltip.Builder(activity)
+                        .anchorView(txt_last_updated)
+                        .transparentOverlay(true)
+                        .dismissOnOutsideTouch(true)
+                        .dismissOnInsideTouch(false)
+                        .gravity(Gravity.BOTTOM)
+                        .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                        .text(activity.getString(R.string.stats_update_delay, 10, activity.getString(R.string.time_minute_pl)))
+                        .backgroundColor(Color.WHITE)
+                        .build()
+                        .show();
             }
         });
         ((TextView) activity.findViewById(R.id.txt_player_stats)).setText(player.getUsername());
@@ -440,7 +441,7 @@ public class PlayerStatsFragment extends Fragment {
         final ImageView nextChestView = (ImageView) activity.findViewById(R.id.img_next_chest);
         // The next chest is always index 0, so an empty list cannot be drawn here.
         final Chest nextChest = upcomingChests.get(0);
-        c_2.a(activity).a(nextChest.getIconResource(activity)).a(nextChestView);
+        Glide.with(activity).load(nextChest.getIconResource(activity)).into(nextChestView);
         nextChestView.setPadding(ChestUtils.dpToPx(activity, 12), ChestUtils.dpToPx(activity, 12), ChestUtils.dpToPx(activity, 12), ChestUtils.dpToPx(activity, 12));
         ChestUtils.addPressAnimation(nextChestView);
 
@@ -450,20 +451,20 @@ public class PlayerStatsFragment extends Fragment {
         nextChestView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final d toolTip = new a.a.a.a.d.a_2(activity)
-                        .a(nextChestView)
-                        .d(true)
-                        .b(true)
-                        .a(false)
-                        .b(Gravity.BOTTOM)
-                        .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                        .a(activity.getString(R.string.next_chest) + ": " + ChestUtils.getChestNameUpper(activity, nextChest.getType()) + "\n" + activity.getString(R.string.position) + ": #" + position)
-                        .d(-1)
-                        .a();
-                toolTip.a();
-                ChestUtils.addPressAnimation(toolTip.a(R.id.btnMore));
+                final SimpleTooltip toolTip = new SimpleTooltip.Builder(activity)
+                        .anchorView(nextChestView)
+                        .transparentOverlay(true)
+                        .dismissOnOutsideTouch(true)
+                        .dismissOnInsideTouch(false)
+                        .gravity(Gravity.BOTTOM)
+                        .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                        .text(activity.getString(R.string.next_chest) + ": " + ChestUtils.getChestNameUpper(activity, nextChest.getType()) + "\n" + activity.getString(R.string.position) + ": #" + position)
+                        .backgroundColor(Color.WHITE)
+                        .build();
+                toolTip.show();
+                ChestUtils.addPressAnimation(toolTip.findViewById(R.id.btnMore));
 
-                toolTip.a(R.id.btnMore).setOnClickListener(new OnClickListener() {
+                toolTip.findViewById(R.id.btnMore).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // ChestClickPopup takes the chest type from this static setter, so it must
@@ -717,17 +718,17 @@ public class PlayerStatsFragment extends Fragment {
         btn_info.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new a.a.a.a.d.a_2(activity)
-                        .a(activity.findViewById(R.id.btn_info_upcoming))
-                        .d(true)
-                        .b(true)
-                        .a(false)
-                        .b(Gravity.BOTTOM)
-                        .a(R.layout.tooltip_layout, R.id.textTooltip)
-                        .a(specials ? R.string.wt_stats_7 : R.string.wt_stats_6)
-                        .d(-1)
-                        .a()
-                        .a();
+                new SimpleTooltip.Builder(activity)
+                        .anchorView(activity.findViewById(R.id.btn_info_upcoming))
+                        .transparentOverlay(true)
+                        .dismissOnOutsideTouch(true)
+                        .dismissOnInsideTouch(false)
+                        .gravity(Gravity.BOTTOM)
+                        .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                        .text(specials ? R.string.wt_stats_7 : R.string.wt_stats_6)
+                        .backgroundColor(Color.WHITE)
+                        .build()
+                        .show();
             }
         });
     }
@@ -739,7 +740,7 @@ public class PlayerStatsFragment extends Fragment {
         LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(ChestUtils.dpToPx(activity, 60), ChestUtils.dpToPx(activity, 50));
         imgLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         imgView.setLayoutParams(imgLayoutParams);
-        c_2.a(activity).a(upcomingChest.getIconResource(activity)).a(imgView);
+        Glide.with(activity).load(upcomingChest.getIconResource(activity)).into(imgView);
         imgView.setPadding(ChestUtils.dpToPx(activity, 5), ChestUtils.dpToPx(activity, 5), ChestUtils.dpToPx(activity, 5), ChestUtils.dpToPx(activity, 5));
     }
 

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,19 +20,20 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.danielemaddaluno.androidupdatechecker.UpdateRunnable;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import a.a.a.a.d;
 import eu.ralnerel.ultimatechesttrackerforclash.FloatingWindowIcon;
 import eu.ralnerel.ultimatechesttrackerforclash.MainActivity;
 import eu.ralnerel.ultimatechesttrackerforclash.R;
 import eu.ralnerel.ultimatechesttrackerforclash.activities.HelpPopup;
 import eu.ralnerel.ultimatechesttrackerforclash.dao.SettingsStore;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 public class SettingsFragment extends Fragment {
     private boolean permissionJustGranted = false;
@@ -68,7 +70,7 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                new com.b.a.a.b(getActivity(), new Handler()).a(true).a();
+                new UpdateRunnable(getActivity(), new Handler()).force(true).start();
             }
 
         });
@@ -241,43 +243,43 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final d toolTipMenuInit =
-                        new d.a(getActivity())
-                                .a(getActivity().findViewById(R.id.main_content).getRootView())
-                                .d(true)
-                                .b(true)
-                                .a(false)
-                                .a(new d.b() {
+                final SimpleTooltip toolTipMenuInit =
+                        new SimpleTooltip.Builder(getActivity())
+                                .anchorView(getActivity().findViewById(R.id.main_content).getRootView())
+                                .transparentOverlay(true)
+                                .dismissOnOutsideTouch(true)
+                                .dismissOnInsideTouch(false)
+                                .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                     @Override
-                                    public void a(d toolTip) {
+                                    public void onDismiss(SimpleTooltip toolTip) {
                                         getActivity().findViewById(R.id.dimScreenMain).setVisibility(View.GONE);
                                     }
                                 })
-                                .c(true)
-                                .f(false)
-                                .b(Gravity.CENTER)
-                                .a(R.layout.tooltip_choose_tracking, R.id.text_tooltip_tracking)
-                                .a(R.string.wt_choose_tracking)
-                        .a();
+                                .modal(true)
+                                .showArrow(false)
+                                .gravity(Gravity.CENTER)
+                                .contentView(R.layout.tooltip_choose_tracking, R.id.text_tooltip_tracking)
+                                .text(R.string.wt_choose_tracking)
+                        .build();
 
-                final d toolTip = toolTipMenuInit;
+                final SimpleTooltip toolTip = toolTipMenuInit;
 
                 // Show tooltip menu
-                toolTip.a();
+                toolTip.show();
                 // The screen is dimmed while the menu shows. The dismiss callback above hides the
                 // dim again.
                 getActivity().findViewById(R.id.dimScreenMain).setVisibility(View.VISIBLE);
-                ChestUtils.addPressAnimation(toolTip.a(R.id.btn_cycle));
-                ChestUtils.addPressAnimation(toolTip.a(R.id.btn_stats));
+                ChestUtils.addPressAnimation(toolTip.findViewById(R.id.btn_cycle));
+                ChestUtils.addPressAnimation(toolTip.findViewById(R.id.btn_stats));
 
-                toolTip.a(R.id.btn_cycle).setOnClickListener(new View.OnClickListener() {
+                toolTip.findViewById(R.id.btn_cycle).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // true selects cycle tracking. The stats button passes false.
                         SplashFragment.showCycleOrStatsDialog(getActivity(), toolTip, true);
                     }
                 });
-                toolTip.a(R.id.btn_stats).setOnClickListener(new View.OnClickListener() {
+                toolTip.findViewById(R.id.btn_stats).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SplashFragment.showCycleOrStatsDialog(getActivity(), toolTip, false);
@@ -315,91 +317,91 @@ public class SettingsFragment extends Fragment {
 
         // Tutorial
         if (MainActivity.firstRun) {
-            final d toolTipApp = new d.a(getActivity())
-                    .a(getActivity().findViewById(R.id.adView).getRootView())
-                    .d(false)
-                    .b(false)
-                    .a(false)
-                    .c(true)
-                    .f(false)
-                    .b(Gravity.CENTER)
-                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                    .a(getActivity().getResources().getString(R.string.wt_7))
-                    .a();
+            final SimpleTooltip toolTipApp = new SimpleTooltip.Builder(getActivity())
+                    .anchorView(getActivity().findViewById(R.id.adView).getRootView())
+                    .transparentOverlay(false)
+                    .dismissOnOutsideTouch(false)
+                    .dismissOnInsideTouch(false)
+                    .modal(true)
+                    .showArrow(false)
+                    .gravity(Gravity.CENTER)
+                    .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                    .text(getActivity().getResources().getString(R.string.wt_7))
+                    .build();
 
             // First-run tutorial. Each Next hides the current tooltip if it is showing, then
             // builds and shows the next one, in the order app, floating window, help.
-            toolTipApp.a();
-            ChestUtils.addPressAnimation(toolTipApp.a(R.id.btnSkip));
-            ChestUtils.addPressAnimation(toolTipApp.a(R.id.btnNext));
-            toolTipApp.a(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
+            toolTipApp.show();
+            ChestUtils.addPressAnimation(toolTipApp.findViewById(R.id.btnSkip));
+            ChestUtils.addPressAnimation(toolTipApp.findViewById(R.id.btnNext));
+            toolTipApp.findViewById(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ChestUtils.showSkipDialog(getActivity(), toolTipApp);
                 }
             });
-            toolTipApp.a(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+            toolTipApp.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Remove current tooltip
-                    if (toolTipApp.c())
-                        toolTipApp.b();
+                    if (toolTipApp.isShowing())
+                        toolTipApp.dismiss();
 
-                    final d toolTipFw =
-                            new d.a(getActivity())
-                                    .a(getActivity().findViewById(R.id.fw))
-                                    .d(false)
-                                    .b(false)
-                                    .a(false)
-                                    .c(true)
-                                    .b(Gravity.BOTTOM)
-                                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                    .a(getActivity().getResources().getString(R.string.wt_8))
-                                    .d(-1)
-                                    .a();
+                    final SimpleTooltip toolTipFw =
+                            new SimpleTooltip.Builder(getActivity())
+                                    .anchorView(getActivity().findViewById(R.id.fw))
+                                    .transparentOverlay(false)
+                                    .dismissOnOutsideTouch(false)
+                                    .dismissOnInsideTouch(false)
+                                    .modal(true)
+                                    .gravity(Gravity.BOTTOM)
+                                    .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                    .text(getActivity().getResources().getString(R.string.wt_8))
+                                    .backgroundColor(Color.WHITE)
+                                    .build();
                     // Show tooltip
-                    toolTipFw.a();
-                    ChestUtils.addPressAnimation(toolTipFw.a(R.id.btnSkip));
-                    ChestUtils.addPressAnimation(toolTipFw.a(R.id.btnNext));
-                    toolTipFw.a(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
+                    toolTipFw.show();
+                    ChestUtils.addPressAnimation(toolTipFw.findViewById(R.id.btnSkip));
+                    ChestUtils.addPressAnimation(toolTipFw.findViewById(R.id.btnNext));
+                    toolTipFw.findViewById(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ChestUtils.showSkipDialog(getActivity(), toolTipFw);
                         }
                     });
-                    toolTipFw.a(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+                    toolTipFw.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Remove current tooltip
-                            if (toolTipFw.c())
-                                toolTipFw.b();
+                            if (toolTipFw.isShowing())
+                                toolTipFw.dismiss();
 
-                            final d toolTipHelp =
-                                    new d.a(getActivity())
-                                            .a(getActivity().findViewById(R.id.helpRow))
-                                            .d(false)
-                                            .b(false)
-                                            .a(false)
-                                            .f(false)
-                                            .c(true)
-                                            .b(Gravity.BOTTOM)
-                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                            .a(getActivity().getResources().getString(R.string.wt_9))
-                                            .a();
+                            final SimpleTooltip toolTipHelp =
+                                    new SimpleTooltip.Builder(getActivity())
+                                            .anchorView(getActivity().findViewById(R.id.helpRow))
+                                            .transparentOverlay(false)
+                                            .dismissOnOutsideTouch(false)
+                                            .dismissOnInsideTouch(false)
+                                            .showArrow(false)
+                                            .modal(true)
+                                            .gravity(Gravity.BOTTOM)
+                                            .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                            .text(getActivity().getResources().getString(R.string.wt_9))
+                                            .build();
                             // Show tooltip
-                            toolTipHelp.a();
-                            ChestUtils.addPressAnimation(toolTipHelp.a(R.id.btnSkip));
-                            ChestUtils.addPressAnimation(toolTipHelp.a(R.id.btnNext));
+                            toolTipHelp.show();
+                            ChestUtils.addPressAnimation(toolTipHelp.findViewById(R.id.btnSkip));
+                            ChestUtils.addPressAnimation(toolTipHelp.findViewById(R.id.btnNext));
                             // The last step has no Skip, and its Next becomes Finish.
-                            toolTipHelp.a(R.id.btnSkip).setVisibility(View.GONE);
-                            TextView btnFinish = (TextView) toolTipHelp.a(R.id.btnNext);
+                            toolTipHelp.findViewById(R.id.btnSkip).setVisibility(View.GONE);
+                            TextView btnFinish = (TextView) toolTipHelp.findViewById(R.id.btnNext);
                             btnFinish.setText(getActivity().getResources().getString(R.string.wt_finish));
                             btnFinish.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Remove current tooltip
-                                    if (toolTipHelp.c())
-                                        toolTipHelp.b();
+                                    if (toolTipHelp.isShowing())
+                                        toolTipHelp.dismiss();
                                     // App won't be anymore freshly installed
                                     MainActivity.firstRun = false;
                                     // Both the in-memory flag and the stored one are set, so the
@@ -409,16 +411,16 @@ public class SettingsFragment extends Fragment {
                                     MainActivity.getInstance().setDrawerEnabled(false); // Disables the drawer
                                     MainActivity.getInstance().drawerLayout.openDrawer(Gravity.START);
                                     // Show tooltip
-                                    new d.a(getActivity())
-                                            .a(MainActivity.getInstance().navigationView)
-                                            .c(-1)
-                                            .d(-1)
-                                            .a(R.string.swipe_right_drawer)
-                                            .b(true)
-                                            .a(true)
-                                            .a(new d.b() {
+                                    new SimpleTooltip.Builder(getActivity())
+                                            .anchorView(MainActivity.getInstance().navigationView)
+                                            .arrowColor(Color.WHITE)
+                                            .backgroundColor(Color.WHITE)
+                                            .text(R.string.swipe_right_drawer)
+                                            .dismissOnOutsideTouch(true)
+                                            .dismissOnInsideTouch(true)
+                                            .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                                 @Override
-                                                public void a(d toolTip) {
+                                                public void onDismiss(SimpleTooltip toolTip) {
                                                     MainActivity.getInstance().drawerLayout.closeDrawer(Gravity.START);
                                                     new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle(getActivity().getResources().getString(R.string.wt_finish_dialog_title))
                                                             .setMessage(getActivity().getResources().getString(R.string.wt_finish_dialog_msg))
@@ -462,13 +464,13 @@ public class SettingsFragment extends Fragment {
                                                 }
 
                                             })
-                                            .b(Gravity.END)
-                                            .e(true)
-                                            .f(true)
-                                            .c(true)
-                                            .d(false)
-                                            .a()
-                                            .a();
+                                            .gravity(Gravity.END)
+                                            .animated(true)
+                                            .showArrow(true)
+                                            .modal(true)
+                                            .transparentOverlay(false)
+                                            .build()
+                                            .show();
                                 }
                             });
                         }

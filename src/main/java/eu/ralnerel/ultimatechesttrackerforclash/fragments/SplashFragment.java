@@ -16,12 +16,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import eu.ralnerel.ultimatechesttrackerforclash.MainActivity;
 import eu.ralnerel.ultimatechesttrackerforclash.R;
 import eu.ralnerel.ultimatechesttrackerforclash.dao.SettingsStore;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 /**
  * Splash screen. It plays the background fade, the text fade and the shake in sequence, then
@@ -40,9 +41,9 @@ public class SplashFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         final ImageView bg = (ImageView)getActivity().findViewById(R.id.img_bg_splash);
-        c_2.a(this).a(Integer.valueOf(R.drawable.background_ucrct)).a(bg);
+        Glide.with(this).load(R.drawable.background_ucrct).into(bg);
         final ImageView text = (ImageView)getActivity().findViewById(R.id.img_text_splash);
-        c_2.a(this).a(Integer.valueOf(R.drawable.splashscreen_text)).a(text);
+        Glide.with(this).load(R.drawable.splashscreen_text).into(text);
 
         // setDuration overrides whatever duration loadFadeIn applied, so the background fade lasts
         // 3000 ms.
@@ -121,32 +122,32 @@ public class SplashFragment extends Fragment {
 
                                 // Removing bg's parent's children also drops every sibling of bg.
                                 // The main background is loaded only after that.
-                                c_2.a(MainActivity.getInstance()).a(Integer.valueOf(R.drawable.background_modern)).a((ImageView)getActivity().findViewById(R.id.bg_main));
+                                Glide.with(MainActivity.getInstance()).load(R.drawable.background_modern).into((ImageView)getActivity().findViewById(R.id.bg_main));
 
-                                final a.a.a.a.d d1 = new a.a.a.a.d.a_2(MainActivity.getInstance())
-                                        .a(getActivity().findViewById(R.id.main_content).getRootView())
-                                        .d(true)
-                                        .b(false)
-                                        .a(false)
-                                        .c(true)
-                                        .f(false)
-                                        .b(Gravity.CENTER)
-                                        .a(R.layout.tooltip_choose_tracking, R.id.text_tooltip_tracking)
-                                        .a(R.string.wt_choose_tracking)
-                                        .a();
+                                final SimpleTooltip d1 = new SimpleTooltip.Builder(MainActivity.getInstance())
+                                        .anchorView(getActivity().findViewById(R.id.main_content).getRootView())
+                                        .transparentOverlay(true)
+                                        .dismissOnOutsideTouch(false)
+                                        .dismissOnInsideTouch(false)
+                                        .modal(true)
+                                        .showArrow(false)
+                                        .gravity(Gravity.CENTER)
+                                        .contentView(R.layout.tooltip_choose_tracking, R.id.text_tooltip_tracking)
+                                        .text(R.string.wt_choose_tracking)
+                                        .build();
 
-                                d1.a();
-                                ChestUtils.addPressAnimation(d1.a(R.id.btn_cycle));
-                                ChestUtils.addPressAnimation(d1.a(R.id.btn_stats));
+                                d1.show();
+                                ChestUtils.addPressAnimation(d1.findViewById(R.id.btn_cycle));
+                                ChestUtils.addPressAnimation(d1.findViewById(R.id.btn_stats));
 
-                                d1.a(R.id.btn_cycle).setOnClickListener(new View.OnClickListener() {
+                                d1.findViewById(R.id.btn_cycle).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         showCycleOrStatsDialog(getActivity(), d1, true);
                                     }
                                 });
 
-                                d1.a(R.id.btn_stats).setOnClickListener(new View.OnClickListener() {
+                                d1.findViewById(R.id.btn_stats).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         showCycleOrStatsDialog(getActivity(), d1, false);
@@ -169,7 +170,7 @@ public class SplashFragment extends Fragment {
      * Asks the user to confirm cycle or stats tracking, as chosen by the cycle flag. It stores the
      * choice and switches screens; cancelling changes nothing.
      */
-    public static void showCycleOrStatsDialog(final Context context, final a.a.a.a.d tooltip, final boolean cycle){
+    public static void showCycleOrStatsDialog(final Context context, final SimpleTooltip tooltip, final boolean cycle){
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
         final View mView = layoutInflaterAndroid.inflate(
                 R.layout.dialog_input_currentpos, null);
@@ -204,7 +205,7 @@ public class SplashFragment extends Fragment {
                     public void onClick(View view) {
                         // Order: run the tooltip check, hide dimScreenMain, dismiss the dialog,
                         // then store the choice and switch screens.
-                        if(tooltip.c()) tooltip.b();
+                        if(tooltip.isShowing()) tooltip.dismiss();
                         MainActivity.getInstance().findViewById(R.id.dimScreenMain).setVisibility(View.GONE);
                         alertDialog.dismiss();
                         if(cycle){

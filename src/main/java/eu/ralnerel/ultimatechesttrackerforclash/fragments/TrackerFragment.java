@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import eu.ralnerel.ultimatechesttrackerforclash.R;
 import eu.ralnerel.ultimatechesttrackerforclash.activities.RegisterChestPopup;
 import eu.ralnerel.ultimatechesttrackerforclash.dao.SettingsStore;
 import eu.ralnerel.ultimatechesttrackerforclash.utils.ChestUtils;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 /**
  * Main tracking screen. It wires the reset, register and undo buttons and the banner ad. On first
@@ -149,60 +151,60 @@ public class TrackerFragment extends Fragment {
             // First-run tutorial. Each step is built only when the previous step's Next is
             // pressed: d1, d2, d3, d4, then d5 and d6 only if a chest is selected, then fragment
             // 3. Skip on any step passes that same step to ChestUtils.showSkipDialog.
-            final a.a.a.a.d d1 = new a.a.a.a.d.a_2(getActivity())
-                    .a(getActivity().findViewById(R.id.upcomingChests).getRootView())
-                    .d(false)
-                    .b(false)
-                    .a(false)
-                    .c(true)
-                    .f(false)
-                    .b(Gravity.CENTER)
-                    .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                    .a(getActivity().getResources().getString(R.string.wt_3))
-                    .a();
+            final SimpleTooltip d1 = new SimpleTooltip.Builder(getActivity())
+                    .anchorView(getActivity().findViewById(R.id.upcomingChests).getRootView())
+                    .transparentOverlay(false)
+                    .dismissOnOutsideTouch(false)
+                    .dismissOnInsideTouch(false)
+                    .modal(true)
+                    .showArrow(false)
+                    .gravity(Gravity.CENTER)
+                    .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                    .text(getActivity().getResources().getString(R.string.wt_3))
+                    .build();
 
-                    // Skip and Next are fetched through d1 only after d1.a() has been called, and
+                    // Skip and Next are fetched through d1 only after d1.show() has been called, and
                     // every later step keeps this order. The press animation is added before the
                     // click listeners in each step.
-                    d1.a();
-                    ChestUtils.addPressAnimation(d1.a(R.id.btnSkip));
-                    ChestUtils.addPressAnimation(d1.a(R.id.btnNext));
+                    d1.show();
+                    ChestUtils.addPressAnimation(d1.findViewById(R.id.btnSkip));
+                    ChestUtils.addPressAnimation(d1.findViewById(R.id.btnNext));
 
-                    d1.a(R.id.btnSkip)
+                    d1.findViewById(R.id.btnSkip)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     ChestUtils.showSkipDialog(getActivity(), d1);
                                 }
                             });
-                    d1.a(R.id.btnNext)
+                    d1.findViewById(R.id.btnNext)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Every Next runs the c()/b() check on its own step before
-                                    // building the following one. The final step does the same
-                                    // before it switches fragments.
-                                    if (d1.c()) d1.b();
+                                    // Every Next runs the isShowing()/dismiss() check on its
+                                    // own step before building the following one. The final step
+                                    // does the same before it switches fragments.
+                                    if (d1.isShowing()) d1.dismiss();
                                     // The message is picked when Next is pressed, not when the
                                     // fragment starts, so selecting a chest in the meantime
                                     // changes the text.
-                                    final a.a.a.a.d d2 = new a.a.a.a.d.a_2(getActivity())
-                                            .a(getActivity().findViewById(R.id.upcomingChests))
-                                            .d(false)
-                                            .b(false)
-                                            .a(false)
-                                            .c(true)
-                                            .b(Gravity.BOTTOM)
-                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                            .a(ChestUtils.hasSelectedChest() ? getResources().getString(R.string.info_upcoming1) : getResources().getString(R.string.info_upcoming2))
-                                            .d(-1)
-                                            .a();
+                                    final SimpleTooltip d2 = new SimpleTooltip.Builder(getActivity())
+                                            .anchorView(getActivity().findViewById(R.id.upcomingChests))
+                                            .transparentOverlay(false)
+                                            .dismissOnOutsideTouch(false)
+                                            .dismissOnInsideTouch(false)
+                                            .modal(true)
+                                            .gravity(Gravity.BOTTOM)
+                                            .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                            .text(ChestUtils.hasSelectedChest() ? getResources().getString(R.string.info_upcoming1) : getResources().getString(R.string.info_upcoming2))
+                                            .backgroundColor(Color.WHITE)
+                                            .build();
 
-                                    d2.a();
-                                    ChestUtils.addPressAnimation(d2.a(R.id.btnSkip));
-                                    ChestUtils.addPressAnimation(d2.a(R.id.btnNext));
+                                    d2.show();
+                                    ChestUtils.addPressAnimation(d2.findViewById(R.id.btnSkip));
+                                    ChestUtils.addPressAnimation(d2.findViewById(R.id.btnNext));
 
-                                    d2.a(R.id.btnSkip)
+                                    d2.findViewById(R.id.btnSkip)
                                             .setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -210,30 +212,30 @@ public class TrackerFragment extends Fragment {
                                                 }
                                             });
 
-                                    d2.a(R.id.btnNext)
+                                    d2.findViewById(R.id.btnNext)
                                             .setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    if (d2.c()) d2.b();
+                                                    if (d2.isShowing()) d2.dismiss();
                                                     // d3 anchors on the register button, which is wired
                                                     // above as a normal click target as well.
-                                                    final a.a.a.a.d d3 = new a.a.a.a.d.a_2(getActivity())
-                                                            .a(getActivity().findViewById(R.id.buttonRegister))
-                                                            .d(false)
-                                                            .b(false)
-                                                            .a(false)
-                                                            .c(true)
-                                                            .b(Gravity.BOTTOM)
-                                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                            .a(getActivity().getResources().getString(R.string.wt_4))
-                                                            .d(-1)
-                                                            .a();
+                                                    final SimpleTooltip d3 = new SimpleTooltip.Builder(getActivity())
+                                                            .anchorView(getActivity().findViewById(R.id.buttonRegister))
+                                                            .transparentOverlay(false)
+                                                            .dismissOnOutsideTouch(false)
+                                                            .dismissOnInsideTouch(false)
+                                                            .modal(true)
+                                                            .gravity(Gravity.BOTTOM)
+                                                            .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                            .text(getActivity().getResources().getString(R.string.wt_4))
+                                                            .backgroundColor(Color.WHITE)
+                                                            .build();
 
-                                                    d3.a();
-                                                    ChestUtils.addPressAnimation(d3.a(R.id.btnSkip));
-                                                    ChestUtils.addPressAnimation(d3.a(R.id.btnNext));
+                                                    d3.show();
+                                                    ChestUtils.addPressAnimation(d3.findViewById(R.id.btnSkip));
+                                                    ChestUtils.addPressAnimation(d3.findViewById(R.id.btnNext));
 
-                                                    d3.a(R.id.btnSkip)
+                                                    d3.findViewById(R.id.btnSkip)
                                                             .setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
@@ -241,28 +243,28 @@ public class TrackerFragment extends Fragment {
                                                                 }
                                                             });
 
-                                                    d3.a(R.id.btnNext)
+                                                    d3.findViewById(R.id.btnNext)
                                                             .setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    if (d3.c()) d3.b();
-                                                                    final a.a.a.a.d d4 = new a.a.a.a.d.a_2(getActivity())
-                                                                            .a(getActivity().findViewById(R.id.lastChestLayout))
-                                                                            .d(false)
-                                                                            .b(false)
-                                                                            .a(false)
-                                                                            .c(true)
-                                                                            .b(Gravity.BOTTOM)
-                                                                            .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                                            .a(ChestUtils.hasSelectedChest() ? getActivity().getResources().getString(R.string.wt_last_chest_1) : getActivity().getResources().getString(R.string.wt_last_chest_2))
-                                                                            .d(-1)
-                                                                            .a();
+                                                                    if (d3.isShowing()) d3.dismiss();
+                                                                    final SimpleTooltip d4 = new SimpleTooltip.Builder(getActivity())
+                                                                            .anchorView(getActivity().findViewById(R.id.lastChestLayout))
+                                                                            .transparentOverlay(false)
+                                                                            .dismissOnOutsideTouch(false)
+                                                                            .dismissOnInsideTouch(false)
+                                                                            .modal(true)
+                                                                            .gravity(Gravity.BOTTOM)
+                                                                            .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                            .text(ChestUtils.hasSelectedChest() ? getActivity().getResources().getString(R.string.wt_last_chest_1) : getActivity().getResources().getString(R.string.wt_last_chest_2))
+                                                                            .backgroundColor(Color.WHITE)
+                                                                            .build();
 
-                                                                    d4.a();
-                                                                    ChestUtils.addPressAnimation(d4.a(R.id.btnSkip));
-                                                                    ChestUtils.addPressAnimation(d4.a(R.id.btnNext));
+                                                                    d4.show();
+                                                                    ChestUtils.addPressAnimation(d4.findViewById(R.id.btnSkip));
+                                                                    ChestUtils.addPressAnimation(d4.findViewById(R.id.btnNext));
 
-                                                                    d4.a(R.id.btnSkip)
+                                                                    d4.findViewById(R.id.btnSkip)
                                                                             .setOnClickListener(new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View view) {
@@ -270,32 +272,32 @@ public class TrackerFragment extends Fragment {
                                                                                 }
                                                                             });
 
-                                                                    d4.a(R.id.btnNext)
+                                                                    d4.findViewById(R.id.btnNext)
                                                                             .setOnClickListener(new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View view) {
-                                                                                    if (d4.c()) d4.b();
+                                                                                    if (d4.isShowing()) d4.dismiss();
                                                                                     // Without a selected chest the giant and magical
                                                                                     // steps are left out and the tutorial goes straight
                                                                                     // to fragment 3.
                                                                                     if (ChestUtils.hasSelectedChest()) {
-                                                                                        final a.a.a.a.d d5 = new a.a.a.a.d.a_2(getActivity())
-                                                                                                .a(getActivity().findViewById(R.id.nextGiant))
-                                                                                                .d(false)
-                                                                                                .b(false)
-                                                                                                .a(false)
-                                                                                                .c(true)
-                                                                                                .b(Gravity.BOTTOM)
-                                                                                                .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                                                                .a(getActivity().getResources().getString(R.string.wt_5))
-                                                                                                .d(-1)
-                                                                                                .a();
+                                                                                        final SimpleTooltip d5 = new SimpleTooltip.Builder(getActivity())
+                                                                                                .anchorView(getActivity().findViewById(R.id.nextGiant))
+                                                                                                .transparentOverlay(false)
+                                                                                                .dismissOnOutsideTouch(false)
+                                                                                                .dismissOnInsideTouch(false)
+                                                                                                .modal(true)
+                                                                                                .gravity(Gravity.BOTTOM)
+                                                                                                .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                                                .text(getActivity().getResources().getString(R.string.wt_5))
+                                                                                                .backgroundColor(Color.WHITE)
+                                                                                                .build();
 
-                                                                                        d5.a();
-                                                                                        ChestUtils.addPressAnimation(d5.a(R.id.btnSkip));
-                                                                                        ChestUtils.addPressAnimation(d5.a(R.id.btnNext));
+                                                                                        d5.show();
+                                                                                        ChestUtils.addPressAnimation(d5.findViewById(R.id.btnSkip));
+                                                                                        ChestUtils.addPressAnimation(d5.findViewById(R.id.btnNext));
 
-                                                                                        d5.a(R.id.btnSkip)
+                                                                                        d5.findViewById(R.id.btnSkip)
                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                     @Override
                                                                                                     public void onClick(View view) {
@@ -303,28 +305,28 @@ public class TrackerFragment extends Fragment {
                                                                                                     }
                                                                                                 });
 
-                                                                                        d5.a(R.id.btnNext)
+                                                                                        d5.findViewById(R.id.btnNext)
                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                     @Override
                                                                                                     public void onClick(View view) {
-                                                                                                        if (d5.c()) d5.b();
-                                                                                                        final a.a.a.a.d d6 = new a.a.a.a.d.a_2(getActivity())
-                                                                                                                .a(getActivity().findViewById(R.id.nextMagical))
-                                                                                                                .d(false)
-                                                                                                                .b(false)
-                                                                                                                .a(false)
-                                                                                                                .c(true)
-                                                                                                                .b(Gravity.BOTTOM)
-                                                                                                                .a(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
-                                                                                                                .a(getActivity().getResources().getString(R.string.wt_6))
-                                                                                                                .d(-1)
-                                                                                                                .a();
+                                                                                                        if (d5.isShowing()) d5.dismiss();
+                                                                                                        final SimpleTooltip d6 = new SimpleTooltip.Builder(getActivity())
+                                                                                                                .anchorView(getActivity().findViewById(R.id.nextMagical))
+                                                                                                                .transparentOverlay(false)
+                                                                                                                .dismissOnOutsideTouch(false)
+                                                                                                                .dismissOnInsideTouch(false)
+                                                                                                                .modal(true)
+                                                                                                                .gravity(Gravity.BOTTOM)
+                                                                                                                .contentView(R.layout.tooltip_tutorial_layout, R.id.textTooltip_tutorial)
+                                                                                                                .text(getActivity().getResources().getString(R.string.wt_6))
+                                                                                                                .backgroundColor(Color.WHITE)
+                                                                                                                .build();
 
-                                                                                                        d6.a();
-                                                                                                        ChestUtils.addPressAnimation(d6.a(R.id.btnSkip));
-                                                                                                        ChestUtils.addPressAnimation(d6.a(R.id.btnNext));
+                                                                                                        d6.show();
+                                                                                                        ChestUtils.addPressAnimation(d6.findViewById(R.id.btnSkip));
+                                                                                                        ChestUtils.addPressAnimation(d6.findViewById(R.id.btnNext));
 
-                                                                                                        d6.a(R.id.btnSkip)
+                                                                                                        d6.findViewById(R.id.btnSkip)
                                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                                     @Override
                                                                                                                     public void onClick(View view) {
@@ -332,11 +334,11 @@ public class TrackerFragment extends Fragment {
                                                                                                                     }
                                                                                                                 });
 
-                                                                                                        d6.a(R.id.btnNext)
+                                                                                                        d6.findViewById(R.id.btnNext)
                                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                                     @Override
                                                                                                                     public void onClick(View view) {
-                                                                                                                        if (d6.c()) d6.b();
+                                                                                                                        if (d6.isShowing()) d6.dismiss();
                                                                                                                         // Both branches end at the same fragment index 3.
                                                                                                                         MainActivity.getInstance().selectFragment(3);
                                                                                                                     }

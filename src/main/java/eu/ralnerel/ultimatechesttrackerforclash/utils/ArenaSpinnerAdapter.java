@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import eu.ralnerel.ultimatechesttrackerforclash.R;
 
@@ -49,7 +49,7 @@ public class ArenaSpinnerAdapter extends ArrayAdapter<String> {
         int drawableId = ChestUtils.getDrawableId(context, "arena" + (position + 1));
 
         holder.label.setText(arena);
-        c_2.b(context).a(Integer.valueOf(drawableId)).a(holder.image);
+        Glide.with(context).load(drawableId).into(holder.image);
 
         return convertView;
     }

@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import eu.ralnerel.ultimatechesttrackerforclash.R;
 import eu.ralnerel.ultimatechesttrackerforclash.dao.SettingsStore;
@@ -83,7 +83,7 @@ public class ChestListAdapter extends BaseExpandableListAdapter {
         // An icon resource of 0 means the chest has no icon, and both the image and the info
         // button are hidden.
         if (item.getIconResource(this.activity) != 0) {
-            c_2.a(activity).a(Integer.valueOf(item.getIconResource(activity))).a(chest);
+            Glide.with(activity).load(item.getIconResource(activity)).into(chest);
 
             chest.setImageResource(item.getIconResource(convertView.getContext()));
             chest.setVisibility(View.VISIBLE);

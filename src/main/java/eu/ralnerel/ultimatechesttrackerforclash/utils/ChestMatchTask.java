@@ -2,7 +2,9 @@ package eu.ralnerel.ultimatechesttrackerforclash.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -12,6 +14,7 @@ import eu.ralnerel.ultimatechesttrackerforclash.MainActivity;
 import eu.ralnerel.ultimatechesttrackerforclash.R;
 import eu.ralnerel.ultimatechesttrackerforclash.dao.SettingsStore;
 import eu.ralnerel.ultimatechesttrackerforclash.model.Chest;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -150,14 +153,14 @@ public class ChestMatchTask extends AsyncTask {
 							}
 							String currentNumbers = currentNumbersSb.toString().trim();
 							String balloonText = "Next Possible Chests\n" + (currentNumbers.isEmpty() ? "" : currentNumbers.substring(0, currentNumbers.length() - 1));
-							new a.a.a.a.d.a_2((Activity)target)
-									.a(v)
-									.d(-1)
-									.b(80)
-									.c(true)
-									.a(R.layout.tooltip_layout, R.id.textTooltip)
-									.a(balloonText).a()
-									.a();
+							new SimpleTooltip.Builder((Activity)target)
+									.anchorView(v)
+									.backgroundColor(Color.WHITE)
+									.gravity(Gravity.BOTTOM)
+									.modal(true)
+									.contentView(R.layout.tooltip_layout, R.id.textTooltip)
+									.text(balloonText).build()
+									.show();
 						}
 					});
 

@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import a.a.a.a.d;
 import eu.ralnerel.ultimatechesttrackerforclash.FloatingWindowIcon;
 import eu.ralnerel.ultimatechesttrackerforclash.MainActivity;
 import eu.ralnerel.ultimatechesttrackerforclash.ProfileLoader;
@@ -48,6 +47,7 @@ import eu.ralnerel.ultimatechesttrackerforclash.model.Chest.ChestType;
 import eu.ralnerel.ultimatechesttrackerforclash.model.Player;
 import eu.ralnerel.ultimatechesttrackerforclash.model.PlayerLocal;
 import eu.ralnerel.ultimatechesttrackerforclash.model.ResultPayload;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -683,22 +683,22 @@ public class ChestUtils {
             lchview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final d tooltip = new d.a_2(activity)
-                            .a(lchview)
-                            .d(Color.WHITE)
-                            .b(Gravity.BOTTOM)
-                            .c(true)
-                            .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                            .a(MainActivity.getInstance().getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(activity, finalCurrentChest.getType())
+                    final SimpleTooltip tooltip = new SimpleTooltip.Builder(activity)
+                            .anchorView(lchview)
+                            .backgroundColor(Color.WHITE)
+                            .gravity(Gravity.BOTTOM)
+                            .modal(true)
+                            .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                            .text(MainActivity.getInstance().getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(activity, finalCurrentChest.getType())
                                     + "\n" + MainActivity.getInstance().getResources().getString(R.string.position) + ": #" + finalCurrentChest.getId())
-                            .a();
-                    tooltip.a();
-                    addPressAnimation(tooltip.a(R.id.btnMore));
-                    tooltip.a(R.id.btnMore).setOnClickListener(new View.OnClickListener() {
+                            .build();
+                    tooltip.show();
+                    addPressAnimation(tooltip.findViewById(R.id.btnMore));
+                    tooltip.findViewById(R.id.btnMore).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (tooltip.c()) {
-                                tooltip.b();
+                            if (tooltip.isShowing()) {
+                                tooltip.dismiss();
                             }
                             ChestClickPopup.setChest(finalCurrentChest.getType());
                             activity.startActivity(new Intent(activity, ChestClickPopup.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -710,15 +710,15 @@ public class ChestUtils {
             upcoming.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final d tooltip = new d.a_2(activity)
-                            .a(upcoming)
-                            .d(Color.WHITE)
-                            .b(Gravity.BOTTOM)
-                            .c(true)
-                            .a(R.layout.tooltip_layout, R.id.textTooltip)
-                            .a(MainActivity.getInstance().getResources().getString(R.string.info_upcoming1))
-                            .a();
-                    tooltip.a();
+                    final SimpleTooltip tooltip = new SimpleTooltip.Builder(activity)
+                            .anchorView(upcoming)
+                            .backgroundColor(Color.WHITE)
+                            .gravity(Gravity.BOTTOM)
+                            .modal(true)
+                            .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                            .text(MainActivity.getInstance().getResources().getString(R.string.info_upcoming1))
+                            .build();
+                    tooltip.show();
                 }
             });
         } else {
@@ -770,15 +770,15 @@ public class ChestUtils {
                 upcoming.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final d tooltip = new d.a_2(activity)
-                                .a(upcoming)
-                                .d(Color.WHITE)
-                                .b(Gravity.BOTTOM)
-                                .c(true)
-                                .a(R.layout.tooltip_layout, R.id.textTooltip)
-                                .a(MainActivity.getInstance().getResources().getString(R.string.info_upcoming2))
-                                .a();
-                        tooltip.a();
+                        final SimpleTooltip tooltip = new SimpleTooltip.Builder(activity)
+                                .anchorView(upcoming)
+                                .backgroundColor(Color.WHITE)
+                                .gravity(Gravity.BOTTOM)
+                                .modal(true)
+                                .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                                .text(MainActivity.getInstance().getResources().getString(R.string.info_upcoming2))
+                                .build();
+                        tooltip.show();
                     }
                 });
 
@@ -786,26 +786,26 @@ public class ChestUtils {
                     @Override
                     public void onClick(View v) {
                         String chest = ChestUtils.lastChest == null || SettingsStore.getChestsPattern() == null || SettingsStore.getChestsPattern().isEmpty() ? activity.getResources().getString(R.string.none) : ChestUtils.getChestNameUpper(activity, ChestUtils.lastChest.getType());
-                        final d tooltip = new d.a_2(activity)
-                                .a(lchview)
-                                .d(Color.WHITE)
-                                .b(Gravity.BOTTOM)
-                                .c(true)
-                                .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                .a(MainActivity.getInstance().getResources().getString(R.string.last_chest) + ": " + chest
+                        final SimpleTooltip tooltip = new SimpleTooltip.Builder(activity)
+                                .anchorView(lchview)
+                                .backgroundColor(Color.WHITE)
+                                .gravity(Gravity.BOTTOM)
+                                .modal(true)
+                                .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                .text(MainActivity.getInstance().getResources().getString(R.string.last_chest) + ": " + chest
                                         + "\n" + MainActivity.getInstance().getResources().getString(R.string.position) + ": #" + MainActivity.getInstance().getString(R.string.unknown_yet))
-                                .a();
-                        tooltip.a();
+                                .build();
+                        tooltip.show();
                         if (ChestUtils.lastChest == null || SettingsStore.getChestsPattern() == null || SettingsStore.getChestsPattern().isEmpty()) {
-                            tooltip.a(R.id.btnMore).setVisibility(View.GONE);
+                            tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
                             return;
                         }
-                        addPressAnimation(tooltip.a(R.id.btnMore));
-                        tooltip.a(R.id.btnMore).setOnClickListener(new View.OnClickListener() {
+                        addPressAnimation(tooltip.findViewById(R.id.btnMore));
+                        tooltip.findViewById(R.id.btnMore).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (tooltip.c()) {
-                                    tooltip.b();
+                                if (tooltip.isShowing()) {
+                                    tooltip.dismiss();
                                 }
                                 ChestClickPopup.setChest(ChestUtils.lastChest.getType());
                                 activity.startActivity(new Intent(activity, ChestClickPopup.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -846,24 +846,24 @@ public class ChestUtils {
                 lchview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final d tooltip = new d.a_2(activity)
-                                .a(v)
-                                .d(Color.WHITE)
-                                .b(Gravity.BOTTOM)
-                                .c(true)
-                                .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                .a(MainActivity.getInstance().getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(activity, ChestUtils.chestFromCode(outcome).getType())
+                        final SimpleTooltip tooltip = new SimpleTooltip.Builder(activity)
+                                .anchorView(v)
+                                .backgroundColor(Color.WHITE)
+                                .gravity(Gravity.BOTTOM)
+                                .modal(true)
+                                .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                .text(MainActivity.getInstance().getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(activity, ChestUtils.chestFromCode(outcome).getType())
                                         + "\n" + MainActivity.getInstance().getResources().getString(R.string.position) + ": #"
                                         + MainActivity.getInstance().getString(R.string.unknown_yet))
-                                .a();
-                        tooltip.a();
+                                .build();
+                        tooltip.show();
 
-                        addPressAnimation(tooltip.a(R.id.btnMore));
-                        tooltip.a(R.id.btnMore).setOnClickListener(new View.OnClickListener() {
+                        addPressAnimation(tooltip.findViewById(R.id.btnMore));
+                        tooltip.findViewById(R.id.btnMore).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (tooltip.c()) {
-                                    tooltip.b();
+                                if (tooltip.isShowing()) {
+                                    tooltip.dismiss();
                                 }
                                 ChestClickPopup.setChest(ChestUtils.chestFromCode(outcome).getType());
                                 activity.startActivity(new Intent(activity, ChestClickPopup.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -882,15 +882,15 @@ public class ChestUtils {
                 upcoming.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final d tooltip = new d.a_2(activity)
-                                .a(v)
-                                .d(Color.WHITE)
-                                .b(Gravity.BOTTOM)
-                                .c(true)
-                                .a(R.layout.tooltip_layout, R.id.textTooltip)
-                                .a(MainActivity.getInstance().getResources().getString(R.string.info_upcoming2))
-                                .a();
-                        tooltip.a();
+                        final SimpleTooltip tooltip = new SimpleTooltip.Builder(activity)
+                                .anchorView(v)
+                                .backgroundColor(Color.WHITE)
+                                .gravity(Gravity.BOTTOM)
+                                .modal(true)
+                                .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                                .text(MainActivity.getInstance().getResources().getString(R.string.info_upcoming2))
+                                .build();
+                        tooltip.show();
                     }
                 });
 
@@ -931,7 +931,7 @@ public class ChestUtils {
      * Disabling the drawer may throw a NullPointerException, which is ignored so the screen still
      * opens.
      */
-    public static void showSkipDialog(final Context context, final d tooltip) {
+    public static void showSkipDialog(final Context context, final SimpleTooltip tooltip) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.dialog_wtskip_title)
                 .setMessage(R.string.dialog_wtskip_msg)
@@ -939,8 +939,8 @@ public class ChestUtils {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (tooltip.c()) {
-                            tooltip.b();
+                        if (tooltip.isShowing()) {
+                            tooltip.dismiss();
                         }
                         MainActivity.firstRun = false;
                         SettingsStore.setCreated(true);
@@ -1106,48 +1106,48 @@ public class ChestUtils {
                 lch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final d tooltip = new d.a_2(context)
-                                .a(v)
-                                .d(Color.WHITE)
-                                .d(false)
-                                .b(Gravity.TOP)
-                                .c(true)
-                                .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                .a(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, finalCurrentChest.getType())
+                        final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                .anchorView(v)
+                                .backgroundColor(Color.WHITE)
+                                .transparentOverlay(false)
+                                .gravity(Gravity.TOP)
+                                .modal(true)
+                                .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                .text(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, finalCurrentChest.getType())
                                         + "\n" + context.getResources().getString(R.string.position) + ": #" + finalCurrentChest.getId())
-                                .a();
-                        tooltip.a();
-                        tooltip.a(R.id.btnMore).setVisibility(View.GONE);
+                                .build();
+                        tooltip.show();
+                        tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
                     }
                 });
                 lchview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final d tooltip = new d.a_2(context)
-                                .a(lchview)
-                                .d(Color.WHITE)
-                                .b(Gravity.BOTTOM)
-                                .c(true)
-                                .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                .a(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, finalCurrentChest.getType())
+                        final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                .anchorView(lchview)
+                                .backgroundColor(Color.WHITE)
+                                .gravity(Gravity.BOTTOM)
+                                .modal(true)
+                                .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                .text(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, finalCurrentChest.getType())
                                         + "\n" + context.getResources().getString(R.string.position) + ": #" + finalCurrentChest.getId())
-                                .a();
-                        tooltip.a();
-                        tooltip.a(R.id.btnMore).setVisibility(View.GONE);
+                                .build();
+                        tooltip.show();
+                        tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
                     }
                 });
                 upcoming.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final d tooltip = new d.a_2(context)
-                                .a(v)
-                                .d(Color.WHITE)
-                                .b(Gravity.BOTTOM)
-                                .c(true)
-                                .a(R.layout.tooltip_layout, R.id.textTooltip)
-                                .a(context.getResources().getString(R.string.info_upcoming1))
-                                .a();
-                        tooltip.a();
+                        final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                .anchorView(v)
+                                .backgroundColor(Color.WHITE)
+                                .gravity(Gravity.BOTTOM)
+                                .modal(true)
+                                .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                                .text(context.getResources().getString(R.string.info_upcoming1))
+                                .build();
+                        tooltip.show();
                     }
                 });
             } else {
@@ -1193,50 +1193,50 @@ public class ChestUtils {
                     upcoming.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final d tooltip = new d.a_2(context)
-                                    .a(v)
-                                    .d(Color.WHITE)
-                                    .b(Gravity.BOTTOM)
-                                    .c(true)
-                                    .a(R.layout.tooltip_layout, R.id.textTooltip)
-                                    .a(context.getResources().getString(R.string.info_upcoming2))
-                                    .a();
-                            tooltip.a();
+                            final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                    .anchorView(v)
+                                    .backgroundColor(Color.WHITE)
+                                    .gravity(Gravity.BOTTOM)
+                                    .modal(true)
+                                    .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                                    .text(context.getResources().getString(R.string.info_upcoming2))
+                                    .build();
+                            tooltip.show();
                         }
                     });
                     lch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String chest = ChestUtils.lastChest == null || SettingsStore.getChestsPattern() == null || SettingsStore.getChestsPattern().isEmpty() ? context.getResources().getString(R.string.none) : ChestUtils.getChestNameUpper(context, ChestUtils.lastChest.getType());
-                            final d tooltip = new d.a_2(context)
-                                    .a(v)
-                                    .d(Color.WHITE)
-                                    .d(false)
-                                    .b(Gravity.TOP)
-                                    .c(true)
-                                    .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                    .a(context.getResources().getString(R.string.last_chest) + ": " + chest
+                            final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                    .anchorView(v)
+                                    .backgroundColor(Color.WHITE)
+                                    .transparentOverlay(false)
+                                    .gravity(Gravity.TOP)
+                                    .modal(true)
+                                    .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                    .text(context.getResources().getString(R.string.last_chest) + ": " + chest
                                             + "\n" + context.getResources().getString(R.string.position) + ": #" + context.getResources().getString(R.string.unknown_yet))
-                                    .a();
-                            tooltip.a();
-                            tooltip.a(R.id.btnMore).setVisibility(View.GONE);
+                                    .build();
+                            tooltip.show();
+                            tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
                         }
                     });
                     lchview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String chest = ChestUtils.lastChest == null || SettingsStore.getChestsPattern() == null || SettingsStore.getChestsPattern().isEmpty() ? context.getResources().getString(R.string.none) : ChestUtils.getChestNameUpper(context, ChestUtils.lastChest.getType());
-                            final d tooltip = new d.a_2(context)
-                                    .a(v)
-                                    .d(Color.WHITE)
-                                    .b(Gravity.BOTTOM)
-                                    .c(true)
-                                    .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                    .a(context.getResources().getString(R.string.last_chest) + ": " + chest
+                            final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                    .anchorView(v)
+                                    .backgroundColor(Color.WHITE)
+                                    .gravity(Gravity.BOTTOM)
+                                    .modal(true)
+                                    .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                    .text(context.getResources().getString(R.string.last_chest) + ": " + chest
                                             + "\n" + context.getResources().getString(R.string.position) + ": #" + context.getResources().getString(R.string.unknown_yet))
-                                    .a();
-                            tooltip.a();
-                            tooltip.a(R.id.btnMore).setVisibility(View.GONE);
+                                    .build();
+                            tooltip.show();
+                            tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
                         }
                     });
 
@@ -1254,50 +1254,50 @@ public class ChestUtils {
                     lch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final d tooltip = new d.a_2(context)
-                                    .a(v)
-                                    .d(Color.WHITE)
-                                    .d(false)
-                                    .b(Gravity.TOP)
-                                    .c(true)
-                                    .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                    .a(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, ChestUtils.chestFromCode(outcome).getType())
+                            final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                    .anchorView(v)
+                                    .backgroundColor(Color.WHITE)
+                                    .transparentOverlay(false)
+                                    .gravity(Gravity.TOP)
+                                    .modal(true)
+                                    .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                    .text(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, ChestUtils.chestFromCode(outcome).getType())
                                             + "\n" + context.getResources().getString(R.string.position) + ": #"
                                             + context.getResources().getString(R.string.unknown_yet))
-                                    .a();
-                            tooltip.a();
-                            tooltip.a(R.id.btnMore).setVisibility(View.GONE);
+                                    .build();
+                            tooltip.show();
+                            tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
                         }
                     });
                     lchview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final d tooltip = new d.a_2(context)
-                                    .a(v)
-                                    .d(Color.WHITE)
-                                    .b(Gravity.BOTTOM)
-                                    .c(true)
-                                    .a(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                    .a(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, ChestUtils.chestFromCode(outcome).getType())
+                            final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                    .anchorView(v)
+                                    .backgroundColor(Color.WHITE)
+                                    .gravity(Gravity.BOTTOM)
+                                    .modal(true)
+                                    .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
+                                    .text(context.getResources().getString(R.string.last_chest) + ": " + ChestUtils.getChestNameUpper(context, ChestUtils.chestFromCode(outcome).getType())
                                             + "\n" + context.getResources().getString(R.string.position) + ": #"
                                             + context.getResources().getString(R.string.unknown_yet))
-                                    .a();
-                            tooltip.a();
-                            tooltip.a(R.id.btnMore).setVisibility(View.GONE);
+                                    .build();
+                            tooltip.show();
+                            tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
                         }
                     });
                     upcoming.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final d tooltip = new d.a_2(context)
-                                    .a(v)
-                                    .d(Color.WHITE)
-                                    .b(Gravity.BOTTOM)
-                                    .c(true)
-                                    .a(R.layout.tooltip_layout, R.id.textTooltip)
-                                    .a(context.getResources().getString(R.string.info_upcoming2))
-                                    .a();
-                            tooltip.a();
+                            final SimpleTooltip tooltip = new SimpleTooltip.Builder(context)
+                                    .anchorView(v)
+                                    .backgroundColor(Color.WHITE)
+                                    .gravity(Gravity.BOTTOM)
+                                    .modal(true)
+                                    .contentView(R.layout.tooltip_layout, R.id.textTooltip)
+                                    .text(context.getResources().getString(R.string.info_upcoming2))
+                                    .build();
+                            tooltip.show();
                         }
                     });
                     c1.setImageResource(R.drawable.chest_silver);

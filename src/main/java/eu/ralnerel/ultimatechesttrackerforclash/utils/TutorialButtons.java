@@ -3,6 +3,7 @@ package eu.ralnerel.ultimatechesttrackerforclash.utils;
 import android.view.View;
 
 import eu.ralnerel.ultimatechesttrackerforclash.R;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 public class TutorialButtons {
 
@@ -10,27 +11,27 @@ public class TutorialButtons {
      * Resets the pager first, then wires Skip and Next. Next runs the tutorial calls before moving
      * the pager.
      */
-    public static void setup(final a.a.a.a.d tutorial, final Pager pager) {
-        tutorial.a();
+    public static void setup(final SimpleTooltip tutorial, final Pager pager) {
+        tutorial.show();
         pager.reset();
 
         // The press animation is attached to the same button views that get the click listeners
         // below.
-        ChestUtils.addPressAnimation(tutorial.a(R.id.btnSkip));
-        ChestUtils.addPressAnimation(tutorial.a(R.id.btnNext));
+        ChestUtils.addPressAnimation(tutorial.findViewById(R.id.btnSkip));
+        ChestUtils.addPressAnimation(tutorial.findViewById(R.id.btnNext));
 
-        tutorial.a(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
+        tutorial.findViewById(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pager.move(Pager.Direction.SKIP);
             }
         });
 
-        tutorial.a(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+        tutorial.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (tutorial.c()) {
-                    tutorial.b();
+                if (tutorial.isShowing()) {
+                    tutorial.dismiss();
                 }
 
                 pager.move(Pager.Direction.NEXT);

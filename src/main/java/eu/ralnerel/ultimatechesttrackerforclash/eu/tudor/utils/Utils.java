@@ -32,8 +32,8 @@ import eu.ralnerel.ultimatechesttrackerforclash.FloatingWindowIcon;
 import eu.ralnerel.ultimatechesttrackerforclash.MainActivity;
 import eu.ralnerel.ultimatechesttrackerforclash.R;
 import eu.ralnerel.ultimatechesttrackerforclash.eu.tudor.utils.Chest.ChestType;
-
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -1,10 +1,9 @@
 /*
- * Stand-in for the tooltip library the app was built with (no registry serves it under this
- * name). A tooltip is a content view shown as an overlay in the anchor's root view, placed next
- * to the anchor by its gravity. Builders: d.a and d.a_2, the same builder under the
- * two names the callers use.
+ * Stand-in for the Android Simple Tooltip library (no registry that this build reaches serves
+ * it). A tooltip is a content view shown as an overlay in the anchor's root view, placed next to
+ * the anchor by its gravity.
  */
-package a.a.a.a;
+package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -15,22 +14,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class d {
+public class SimpleTooltip {
 
-    /**
-     * Called when a tooltip is dismissed. A class, not an interface, so that a(View) and a(b) on
-     * the builder stay apart for a generic findViewById(..) argument.
-     */
-    public abstract static class b {
-        public abstract void a(d tooltip);
+    /** Called when a tooltip is dismissed. */
+    public interface OnDismissListener {
+        void onDismiss(SimpleTooltip tooltip);
     }
 
-    private final a builder;
+    private final Builder builder;
     private final FrameLayout overlay;
     private final View content;
     private boolean showing;
 
-    private d(a builder) {
+    private SimpleTooltip(Builder builder) {
         this.builder = builder;
         Context context = builder.context;
         overlay = new FrameLayout(context);
@@ -56,7 +52,7 @@ public class d {
         View.OnClickListener dismiss = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         };
         // The content always takes its own touches, so they never reach the overlay behind it.
@@ -84,7 +80,7 @@ public class d {
     }
 
     /** Shows the tooltip over the anchor's root view. */
-    public void a() {
+    public void show() {
         if (showing) {
             return;
         }
@@ -93,24 +89,24 @@ public class d {
     }
 
     /** Finds a view in the tooltip's content. */
-    public View a(int id) {
+    public View findViewById(int id) {
         return content.findViewById(id);
     }
 
     /** Dismisses the tooltip and tells the dismiss listener. */
-    public void b() {
+    public void dismiss() {
         if (!showing) {
             return;
         }
         showing = false;
         ((ViewGroup) overlay.getParent()).removeView(overlay);
         if (builder.listener != null) {
-            builder.listener.a(this);
+            builder.listener.onDismiss(this);
         }
     }
 
     /** Tells whether the tooltip shows. */
-    public boolean c() {
+    public boolean isShowing() {
         return showing;
     }
 
@@ -143,7 +139,7 @@ public class d {
         content.setY(Math.max(0, Math.min(y, overlay.getHeight() - h)));
     }
 
-    public static class a {
+    public static class Builder {
         private final Context context;
         private View anchor;
         private int layoutId;
@@ -155,88 +151,81 @@ public class d {
         private boolean dismissOnOutsideTouch = true;
         private boolean modal;
         private boolean transparentOverlay = true;
-        private b listener;
+        private OnDismissListener listener;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a a(View anchor) {
+        public Builder anchorView(View anchor) {
             this.anchor = anchor;
             return this;
         }
 
         /** The content layout and the TextView in it that gets the text. */
-        public a a(int layoutId, int textViewId) {
+        public Builder contentView(int layoutId, int textViewId) {
             this.layoutId = layoutId;
             this.textViewId = textViewId;
             return this;
         }
 
-        public a a(String text) {
+        public Builder text(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        public a a(int stringRes) {
+        public Builder text(int stringRes) {
             this.text = context.getString(stringRes);
             return this;
         }
 
         /** The side of the anchor the tooltip shows on (a Gravity value). */
-        public a b(int gravity) {
+        public Builder gravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
         /** The pointer's colour; this stand-in draws no pointer. */
-        public a c(int color) { return this; }
+        public Builder arrowColor(int color) { return this; }
 
         /** The background colour of the tooltip's own text view (a content layout keeps its look). */
-        public a d(int color) {
+        public Builder backgroundColor(int color) {
             this.backgroundColor = color;
             return this;
         }
 
-        public a a(boolean dismissOnInsideTouch) {
+        public Builder dismissOnInsideTouch(boolean dismissOnInsideTouch) {
             this.dismissOnInsideTouch = dismissOnInsideTouch;
             return this;
         }
 
-        public a b(boolean dismissOnOutsideTouch) {
+        public Builder dismissOnOutsideTouch(boolean dismissOnOutsideTouch) {
             this.dismissOnOutsideTouch = dismissOnOutsideTouch;
             return this;
         }
 
-        public a c(boolean modal) {
+        public Builder modal(boolean modal) {
             this.modal = modal;
             return this;
         }
 
-        public a d(boolean transparentOverlay) {
+        public Builder transparentOverlay(boolean transparentOverlay) {
             this.transparentOverlay = transparentOverlay;
             return this;
         }
 
         /** Animation and pointer; this stand-in neither animates nor draws a pointer. */
-        public a e(boolean animated) { return this; }
+        public Builder animated(boolean animated) { return this; }
 
-        public a f(boolean showArrow) { return this; }
+        public Builder showArrow(boolean showArrow) { return this; }
 
-        public a a(b listener) {
+        public Builder onDismissListener(OnDismissListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public d a() {
-            return new d(this);
-        }
-    }
-
-    /** The same builder under its second name. */
-    public static class a_2 extends a {
-        public a_2(Context context) {
-            super(context);
+        public SimpleTooltip build() {
+            return new SimpleTooltip(this);
         }
     }
 }
