@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.engine.cache.DiskCacheAdapter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,6 +44,12 @@ public final class AppTestSupport {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ChestUtils.lastChest = null;
         Context context = RuntimeEnvironment.getApplication();
+        // Glide decodes into bitmaps that cleared views gave back, which Robolectric leaves blank
+        // (an icon then has no colour to tell it by), and reads back pictures it stored as lossy
+        // JPEG; each test's Glide keeps neither.
+        Glide.tearDown();
+        Glide.init(context, new GlideBuilder().setBitmapPool(new BitmapPoolAdapter())
+                .setDiskCache(new DiskCacheAdapter.Factory()));
         SettingsStore.getString(context, "PLAYER_TAG");
         return context;
     }
