@@ -124,7 +124,7 @@ public class SplashFragment extends Fragment {
                                 // The main background is loaded only after that.
                                 Glide.with(MainActivity.getInstance()).load(R.drawable.background_modern).into((ImageView)getActivity().findViewById(R.id.bg_main));
 
-                                final SimpleTooltip d1 = new SimpleTooltip.Builder(MainActivity.getInstance())
+                                final SimpleTooltip trackingTooltip = new SimpleTooltip.Builder(MainActivity.getInstance())
                                         .anchorView(getActivity().findViewById(R.id.main_content).getRootView())
                                         .transparentOverlay(true)
                                         .dismissOnOutsideTouch(false)
@@ -136,21 +136,21 @@ public class SplashFragment extends Fragment {
                                         .text(R.string.wt_choose_tracking)
                                         .build();
 
-                                d1.show();
-                                ChestUtils.addPressAnimation(d1.findViewById(R.id.btn_cycle));
-                                ChestUtils.addPressAnimation(d1.findViewById(R.id.btn_stats));
+                                trackingTooltip.show();
+                                ChestUtils.addPressAnimation(trackingTooltip.findViewById(R.id.btn_cycle));
+                                ChestUtils.addPressAnimation(trackingTooltip.findViewById(R.id.btn_stats));
 
-                                d1.findViewById(R.id.btn_cycle).setOnClickListener(new View.OnClickListener() {
+                                trackingTooltip.findViewById(R.id.btn_cycle).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        showCycleOrStatsDialog(getActivity(), d1, true);
+                                        showCycleOrStatsDialog(getActivity(), trackingTooltip, true);
                                     }
                                 });
 
-                                d1.findViewById(R.id.btn_stats).setOnClickListener(new View.OnClickListener() {
+                                trackingTooltip.findViewById(R.id.btn_stats).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        showCycleOrStatsDialog(getActivity(), d1, false);
+                                        showCycleOrStatsDialog(getActivity(), trackingTooltip, false);
                                     }
                                 });
                             }

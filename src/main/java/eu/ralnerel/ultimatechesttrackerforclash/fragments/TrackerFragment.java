@@ -149,9 +149,9 @@ public class TrackerFragment extends Fragment {
         if(MainActivity.firstRun){
 
             // First-run tutorial. Each step is built only when the previous step's Next is
-            // pressed: d1, d2, d3, d4, then d5 and d6 only if a chest is selected, then fragment
-            // 3. Skip on any step passes that same step to ChestUtils.showSkipDialog.
-            final SimpleTooltip d1 = new SimpleTooltip.Builder(getActivity())
+            // pressed: step1 to step4, then step5 and step6 only if a chest is selected, then
+            // fragment 3. Skip on any step passes that same step to ChestUtils.showSkipDialog.
+            final SimpleTooltip step1 = new SimpleTooltip.Builder(getActivity())
                     .anchorView(getActivity().findViewById(R.id.upcomingChests).getRootView())
                     .transparentOverlay(false)
                     .dismissOnOutsideTouch(false)
@@ -163,32 +163,32 @@ public class TrackerFragment extends Fragment {
                     .text(getActivity().getResources().getString(R.string.wt_3))
                     .build();
 
-                    // Skip and Next are fetched through d1 only after d1.show() has been called, and
-                    // every later step keeps this order. The press animation is added before the
-                    // click listeners in each step.
-                    d1.show();
-                    ChestUtils.addPressAnimation(d1.findViewById(R.id.btnSkip));
-                    ChestUtils.addPressAnimation(d1.findViewById(R.id.btnNext));
+                    // Skip and Next are fetched through step1 only after step1.show() has been
+                    // called, and every later step keeps this order. The press animation is added
+                    // before the click listeners in each step.
+                    step1.show();
+                    ChestUtils.addPressAnimation(step1.findViewById(R.id.btnSkip));
+                    ChestUtils.addPressAnimation(step1.findViewById(R.id.btnNext));
 
-                    d1.findViewById(R.id.btnSkip)
+                    step1.findViewById(R.id.btnSkip)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ChestUtils.showSkipDialog(getActivity(), d1);
+                                    ChestUtils.showSkipDialog(getActivity(), step1);
                                 }
                             });
-                    d1.findViewById(R.id.btnNext)
+                    step1.findViewById(R.id.btnNext)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Every Next runs the isShowing()/dismiss() check on its
                                     // own step before building the following one. The final step
                                     // does the same before it switches fragments.
-                                    if (d1.isShowing()) d1.dismiss();
+                                    if (step1.isShowing()) step1.dismiss();
                                     // The message is picked when Next is pressed, not when the
                                     // fragment starts, so selecting a chest in the meantime
                                     // changes the text.
-                                    final SimpleTooltip d2 = new SimpleTooltip.Builder(getActivity())
+                                    final SimpleTooltip step2 = new SimpleTooltip.Builder(getActivity())
                                             .anchorView(getActivity().findViewById(R.id.upcomingChests))
                                             .transparentOverlay(false)
                                             .dismissOnOutsideTouch(false)
@@ -200,26 +200,26 @@ public class TrackerFragment extends Fragment {
                                             .backgroundColor(Color.WHITE)
                                             .build();
 
-                                    d2.show();
-                                    ChestUtils.addPressAnimation(d2.findViewById(R.id.btnSkip));
-                                    ChestUtils.addPressAnimation(d2.findViewById(R.id.btnNext));
+                                    step2.show();
+                                    ChestUtils.addPressAnimation(step2.findViewById(R.id.btnSkip));
+                                    ChestUtils.addPressAnimation(step2.findViewById(R.id.btnNext));
 
-                                    d2.findViewById(R.id.btnSkip)
+                                    step2.findViewById(R.id.btnSkip)
                                             .setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    ChestUtils.showSkipDialog(getActivity(), d2);
+                                                    ChestUtils.showSkipDialog(getActivity(), step2);
                                                 }
                                             });
 
-                                    d2.findViewById(R.id.btnNext)
+                                    step2.findViewById(R.id.btnNext)
                                             .setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    if (d2.isShowing()) d2.dismiss();
-                                                    // d3 anchors on the register button, which is wired
+                                                    if (step2.isShowing()) step2.dismiss();
+                                                    // step3 anchors on the register button, which is wired
                                                     // above as a normal click target as well.
-                                                    final SimpleTooltip d3 = new SimpleTooltip.Builder(getActivity())
+                                                    final SimpleTooltip step3 = new SimpleTooltip.Builder(getActivity())
                                                             .anchorView(getActivity().findViewById(R.id.buttonRegister))
                                                             .transparentOverlay(false)
                                                             .dismissOnOutsideTouch(false)
@@ -231,24 +231,24 @@ public class TrackerFragment extends Fragment {
                                                             .backgroundColor(Color.WHITE)
                                                             .build();
 
-                                                    d3.show();
-                                                    ChestUtils.addPressAnimation(d3.findViewById(R.id.btnSkip));
-                                                    ChestUtils.addPressAnimation(d3.findViewById(R.id.btnNext));
+                                                    step3.show();
+                                                    ChestUtils.addPressAnimation(step3.findViewById(R.id.btnSkip));
+                                                    ChestUtils.addPressAnimation(step3.findViewById(R.id.btnNext));
 
-                                                    d3.findViewById(R.id.btnSkip)
+                                                    step3.findViewById(R.id.btnSkip)
                                                             .setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    ChestUtils.showSkipDialog(getActivity(), d3);
+                                                                    ChestUtils.showSkipDialog(getActivity(), step3);
                                                                 }
                                                             });
 
-                                                    d3.findViewById(R.id.btnNext)
+                                                    step3.findViewById(R.id.btnNext)
                                                             .setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    if (d3.isShowing()) d3.dismiss();
-                                                                    final SimpleTooltip d4 = new SimpleTooltip.Builder(getActivity())
+                                                                    if (step3.isShowing()) step3.dismiss();
+                                                                    final SimpleTooltip step4 = new SimpleTooltip.Builder(getActivity())
                                                                             .anchorView(getActivity().findViewById(R.id.lastChestLayout))
                                                                             .transparentOverlay(false)
                                                                             .dismissOnOutsideTouch(false)
@@ -260,28 +260,28 @@ public class TrackerFragment extends Fragment {
                                                                             .backgroundColor(Color.WHITE)
                                                                             .build();
 
-                                                                    d4.show();
-                                                                    ChestUtils.addPressAnimation(d4.findViewById(R.id.btnSkip));
-                                                                    ChestUtils.addPressAnimation(d4.findViewById(R.id.btnNext));
+                                                                    step4.show();
+                                                                    ChestUtils.addPressAnimation(step4.findViewById(R.id.btnSkip));
+                                                                    ChestUtils.addPressAnimation(step4.findViewById(R.id.btnNext));
 
-                                                                    d4.findViewById(R.id.btnSkip)
+                                                                    step4.findViewById(R.id.btnSkip)
                                                                             .setOnClickListener(new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View view) {
-                                                                                    ChestUtils.showSkipDialog(getActivity(), d4);
+                                                                                    ChestUtils.showSkipDialog(getActivity(), step4);
                                                                                 }
                                                                             });
 
-                                                                    d4.findViewById(R.id.btnNext)
+                                                                    step4.findViewById(R.id.btnNext)
                                                                             .setOnClickListener(new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View view) {
-                                                                                    if (d4.isShowing()) d4.dismiss();
+                                                                                    if (step4.isShowing()) step4.dismiss();
                                                                                     // Without a selected chest the giant and magical
                                                                                     // steps are left out and the tutorial goes straight
                                                                                     // to fragment 3.
                                                                                     if (ChestUtils.hasSelectedChest()) {
-                                                                                        final SimpleTooltip d5 = new SimpleTooltip.Builder(getActivity())
+                                                                                        final SimpleTooltip step5 = new SimpleTooltip.Builder(getActivity())
                                                                                                 .anchorView(getActivity().findViewById(R.id.nextGiant))
                                                                                                 .transparentOverlay(false)
                                                                                                 .dismissOnOutsideTouch(false)
@@ -293,24 +293,24 @@ public class TrackerFragment extends Fragment {
                                                                                                 .backgroundColor(Color.WHITE)
                                                                                                 .build();
 
-                                                                                        d5.show();
-                                                                                        ChestUtils.addPressAnimation(d5.findViewById(R.id.btnSkip));
-                                                                                        ChestUtils.addPressAnimation(d5.findViewById(R.id.btnNext));
+                                                                                        step5.show();
+                                                                                        ChestUtils.addPressAnimation(step5.findViewById(R.id.btnSkip));
+                                                                                        ChestUtils.addPressAnimation(step5.findViewById(R.id.btnNext));
 
-                                                                                        d5.findViewById(R.id.btnSkip)
+                                                                                        step5.findViewById(R.id.btnSkip)
                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                     @Override
                                                                                                     public void onClick(View view) {
-                                                                                                        ChestUtils.showSkipDialog(getActivity(), d5);
+                                                                                                        ChestUtils.showSkipDialog(getActivity(), step5);
                                                                                                     }
                                                                                                 });
 
-                                                                                        d5.findViewById(R.id.btnNext)
+                                                                                        step5.findViewById(R.id.btnNext)
                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                     @Override
                                                                                                     public void onClick(View view) {
-                                                                                                        if (d5.isShowing()) d5.dismiss();
-                                                                                                        final SimpleTooltip d6 = new SimpleTooltip.Builder(getActivity())
+                                                                                                        if (step5.isShowing()) step5.dismiss();
+                                                                                                        final SimpleTooltip step6 = new SimpleTooltip.Builder(getActivity())
                                                                                                                 .anchorView(getActivity().findViewById(R.id.nextMagical))
                                                                                                                 .transparentOverlay(false)
                                                                                                                 .dismissOnOutsideTouch(false)
@@ -322,23 +322,23 @@ public class TrackerFragment extends Fragment {
                                                                                                                 .backgroundColor(Color.WHITE)
                                                                                                                 .build();
 
-                                                                                                        d6.show();
-                                                                                                        ChestUtils.addPressAnimation(d6.findViewById(R.id.btnSkip));
-                                                                                                        ChestUtils.addPressAnimation(d6.findViewById(R.id.btnNext));
+                                                                                                        step6.show();
+                                                                                                        ChestUtils.addPressAnimation(step6.findViewById(R.id.btnSkip));
+                                                                                                        ChestUtils.addPressAnimation(step6.findViewById(R.id.btnNext));
 
-                                                                                                        d6.findViewById(R.id.btnSkip)
+                                                                                                        step6.findViewById(R.id.btnSkip)
                                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                                     @Override
                                                                                                                     public void onClick(View view) {
-                                                                                                                        ChestUtils.showSkipDialog(getActivity(), d6);
+                                                                                                                        ChestUtils.showSkipDialog(getActivity(), step6);
                                                                                                                     }
                                                                                                                 });
 
-                                                                                                        d6.findViewById(R.id.btnNext)
+                                                                                                        step6.findViewById(R.id.btnNext)
                                                                                                                 .setOnClickListener(new View.OnClickListener() {
                                                                                                                     @Override
                                                                                                                     public void onClick(View view) {
-                                                                                                                        if (d6.isShowing()) d6.dismiss();
+                                                                                                                        if (step6.isShowing()) step6.dismiss();
                                                                                                                         // Both branches end at the same fragment index 3.
                                                                                                                         MainActivity.getInstance().selectFragment(3);
                                                                                                                     }

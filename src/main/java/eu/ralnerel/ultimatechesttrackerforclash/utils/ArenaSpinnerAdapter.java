@@ -23,9 +23,9 @@ public class ArenaSpinnerAdapter extends ArrayAdapter<String> {
     private List<String> arenas;
     private Context context;
 
-    public ArenaSpinnerAdapter(Context context, int ifRequiredLayout, List<String> chests) {
-        super(context, ifRequiredLayout, chests);
-        this.arenas = chests;
+    public ArenaSpinnerAdapter(Context context, int resource, List<String> arenas) {
+        super(context, resource, arenas);
+        this.arenas = arenas;
         this.context = context;
     }
 

@@ -138,7 +138,7 @@ public class ChestMatchTask extends AsyncTask {
 					ChestUtils.updateChestViews((Activity) target);
 					return;
 				}else {
-					final List<Chest> chests = ChestUtils.chestsForIndicesEpic(chestIndexes);
+					final List<Chest> chests = ChestUtils.chestsForIndices(chestIndexes);
 					CustomTextView chestCoincidences = (CustomTextView) ((Activity) target).findViewById(R.id.coincidencesViewNew);
 					int coincidences = chests.size();
 					chestCoincidences.setText(coincidences + " " + ((Activity) target).getResources().getString(R.string.coincidences));
@@ -164,27 +164,27 @@ public class ChestMatchTask extends AsyncTask {
 						}
 					});
 
-					int commonCount = 0;
-					int rareCount = 0;
-					int epicCount = 0;
-					int legendary = 0;
+					int silverCount = 0;
+					int goldCount = 0;
+					int giantCount = 0;
+					int magicCount = 0;
 					for (Chest chest : chests) {
 						if (chest.getType().equals(Chest.ChestType.SILVER)) {
-							commonCount++;
+							silverCount++;
 						} else if (chest.getType().equals(Chest.ChestType.GOLD)) {
-							rareCount++;
+							goldCount++;
 						} else if (chest.getType().equals(Chest.ChestType.GIANT)) {
-							epicCount++;
+							giantCount++;
 						} else if (chest.getType().equals(Chest.ChestType.MAGIC)) {
-							legendary++;
+							magicCount++;
 						}
 					}
 
 					// With no candidate chests every division is 0/0, which gives NaN.
-					double commonPercent = (((double) commonCount / (double) chests.size()) * 100);
-					double rarePercent = (((double) rareCount / (double) chests.size()) * 100);
-					double epicPercent = (((double) epicCount / (double) chests.size()) * 100);
-					double legendaryPercent = (((double) legendary / (double) chests.size()) * 100);
+					double silverPercent = (((double) silverCount / (double) chests.size()) * 100);
+					double goldPercent = (((double) goldCount / (double) chests.size()) * 100);
+					double giantPercent = (((double) giantCount / (double) chests.size()) * 100);
+					double magicPercent = (((double) magicCount / (double) chests.size()) * 100);
 
 					DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 					// CEILING rounds 1/3 up to 33.34, so the four shares can add up to slightly
@@ -196,10 +196,10 @@ public class ChestMatchTask extends AsyncTask {
 					TextView chestC4 = (TextView) ((Activity) target).findViewById(R.id.textViewC4);
 
 					// Whole values lose their decimals, so 50.00 is shown as "50".
-					String formattedStr1 = df.format(commonPercent).replace(".00", "");
-					String formattedStr2 = df.format(rarePercent).replace(".00", "");
-					final String formattedStr3 = df.format(epicPercent).replace(".00", "");
-					final String formattedStr4 = df.format(legendaryPercent).replace(".00", "");
+					String formattedStr1 = df.format(silverPercent).replace(".00", "");
+					String formattedStr2 = df.format(goldPercent).replace(".00", "");
+					final String formattedStr3 = df.format(giantPercent).replace(".00", "");
+					final String formattedStr4 = df.format(magicPercent).replace(".00", "");
 
 					chestC1.setText(formattedStr1 + "%");
 					chestC2.setText(formattedStr2 + "%");
@@ -217,7 +217,7 @@ public class ChestMatchTask extends AsyncTask {
 				// The register button shown is for the chest after the stored one, wrapped around
 				// the cycle. This branch only ever makes views visible and never hides any.
 				if(SettingsStore.getChestId() != -1) {
-					Chest currentChest = ChestUtils.loadChests((Context) MainActivity.getInstance()).get(ChestUtils.wrapIndex((SettingsStore.getChestId() + 1)));
+					Chest currentChest = ChestUtils.loadChests(MainActivity.getInstance()).get(ChestUtils.wrapIndex((SettingsStore.getChestId() + 1)));
 					if (currentChest.getType().equals(Chest.ChestType.SILVER)) {
 						silverRegister.setVisibility(View.VISIBLE);
 					} else if (currentChest.getType().equals(Chest.ChestType.GOLD)) {
@@ -228,7 +228,7 @@ public class ChestMatchTask extends AsyncTask {
 						magicalRegister.setVisibility(View.VISIBLE);
 					}
 				}else if(SettingsStore.getChestsPattern() != null) {
-					List<Chest> currentChest = ChestUtils.chestsForIndicesEpic(chestIndexes);
+					List<Chest> currentChest = ChestUtils.chestsForIndices(chestIndexes);
 					for (Chest chest : currentChest) {
 						if (chest.getType().equals(Chest.ChestType.SILVER)) {
 							silverRegister.setVisibility(View.VISIBLE);
@@ -266,27 +266,27 @@ public class ChestMatchTask extends AsyncTask {
 			int coincidences = chestIndexes.size();
 			chestCoincidences.setText(coincidences + " " + ((View)target).getResources().getString(R.string.coincidences));
 
-			int commonCount = 0;
-			int rareCount = 0;
-			int epicCount = 0;
-			int legendary = 0;
+			int silverCount = 0;
+			int goldCount = 0;
+			int giantCount = 0;
+			int magicCount = 0;
 			List<Chest> chests = ChestUtils.chestsForIndices(getContext(), chestIndexes);
 			for(Chest chest : chests){
 				if(chest.getType().equals(Chest.ChestType.SILVER)){
-					commonCount++;
+					silverCount++;
 				}else if(chest.getType().equals(Chest.ChestType.GOLD)){
-					rareCount++;
+					goldCount++;
 				}else if(chest.getType().equals(Chest.ChestType.GIANT)){
-					epicCount++;
+					giantCount++;
 				}else if(chest.getType().equals(Chest.ChestType.MAGIC)){
-					legendary++;
+					magicCount++;
 				}
 			}
 
-			double commonPercent = (((double)commonCount / (double)chests.size()) * 100);
-			double rarePercent = (((double)rareCount / (double)chests.size()) * 100);
-			double epicPercent = (((double)epicCount / (double)chests.size()) * 100);
-			double legendaryPercent = (((double)legendary / (double)chests.size()) * 100);
+			double silverPercent = (((double)silverCount / (double)chests.size()) * 100);
+			double goldPercent = (((double)goldCount / (double)chests.size()) * 100);
+			double giantPercent = (((double)giantCount / (double)chests.size()) * 100);
+			double magicPercent = (((double)magicCount / (double)chests.size()) * 100);
 
 			DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			df.setRoundingMode(RoundingMode.CEILING);
@@ -295,10 +295,10 @@ public class ChestMatchTask extends AsyncTask {
 			TextView chestC3 = (TextView) ((View)target).findViewById(R.id.textViewC3_fw);
 			TextView chestC4 = (TextView) ((View)target).findViewById(R.id.textViewC4_fw);
 
-			String formattedStr1 = df.format(commonPercent).replace(".00",  "");
-			String formattedStr2 = df.format(rarePercent).replace(".00",  "");
-			String formattedStr3 = df.format(epicPercent).replace(".00",  "");
-			String formattedStr4 = df.format(legendaryPercent).replace(".00", "");
+			String formattedStr1 = df.format(silverPercent).replace(".00",  "");
+			String formattedStr2 = df.format(goldPercent).replace(".00",  "");
+			String formattedStr3 = df.format(giantPercent).replace(".00",  "");
+			String formattedStr4 = df.format(magicPercent).replace(".00", "");
 
 			chestC1.setText(formattedStr1 + "%");
 			chestC2.setText(formattedStr2 + "%");
@@ -359,7 +359,7 @@ public class ChestMatchTask extends AsyncTask {
 				isGiant = false;
 				isMagical = false;
 
-				List<Chest> currentChest = ChestUtils.chestsForIndicesEpic(chestIndexes);
+				List<Chest> currentChest = ChestUtils.chestsForIndices(chestIndexes);
 				for (Chest chest : currentChest) {
 					if (chest.getType().equals(Chest.ChestType.SILVER)) {
 						isSilver = true;

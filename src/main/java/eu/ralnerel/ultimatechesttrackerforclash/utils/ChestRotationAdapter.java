@@ -130,17 +130,17 @@ public class ChestRotationAdapter extends BaseAdapter {
 			}else{
 				// The stored chest id is used as the index into the full chest list.
 				chestIndex = SettingsStore.getChestId();
-				chests = ChestUtils.loadChests((Context) MainActivity.getInstance());
+				chests = ChestUtils.loadChests(MainActivity.getInstance());
 			}
 
 			return chests.get(chestIndex).getId();
 		}
 
-		protected void onLastIndexLoaded(Integer li) {
+		protected void onLastIndexLoaded(Integer lastChestId) {
 			// Runs on the main thread, so getView reads lastIndex on the thread that writes it.
-			lastIndex = li;
+			lastIndex = lastChestId;
 			notifyDataSetChanged();
-			super.onPostExecute(li);
+			super.onPostExecute(lastChestId);
 		}
 
 		protected void updateProgress(Void... voids){
@@ -153,8 +153,8 @@ public class ChestRotationAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected void onPostExecute(Integer chestCodes) {
-			onLastIndexLoaded(chestCodes);
+		protected void onPostExecute(Integer lastChestId) {
+			onLastIndexLoaded(lastChestId);
 		}
 
 		@Override

@@ -229,7 +229,7 @@ public class ChestUtils {
         // The league number is the second space-separated word of the arena name. A name
         // containing "league" whose second word is not a number throws NumberFormatException.
         if (arenaName.toLowerCase().contains("league")) {
-            int league = Integer.valueOf(arenaName.split(" ")[1]);
+            int league = Integer.parseInt(arenaName.split(" ")[1]);
             player.setLeague(league);
         }
 
@@ -380,15 +380,15 @@ public class ChestUtils {
         List<Chest> chests = new ArrayList<>();
         JsonObject player = new Gson().fromJson(playerLocal.getJsonProfile(), JsonObject.class);
         JsonObject upcomingChests = new Gson().fromJson(playerLocal.getJsonChests(), JsonObject.class);
-        int mId = 0;
-        int gId = 0;
+        int magicalOffset = 0;
+        int giantOffset = 0;
         try {
             // If either key is missing, get returns null and the NullPointerException clears the
             // stored player stats and shows the stats screen. An empty list is returned, so no
             // position is stored from counts that were not read.
-            mId = upcomingChests.get("magical").getAsInt();
-            gId = upcomingChests.get("giant").getAsInt();
-        } catch (NullPointerException notInDeck) {
+            magicalOffset = upcomingChests.get("magical").getAsInt();
+            giantOffset = upcomingChests.get("giant").getAsInt();
+        } catch (NullPointerException missingKey) {
             PlayerStatsDao playerStatsDao = new PlayerStatsDao(context);
             playerStatsDao.open();
             playerStatsDao.clear();
@@ -399,15 +399,16 @@ public class ChestUtils {
 
         // The pattern has one character per position up to the farther of the two chests: 'i' at
         // the giant's offset, 'm' at the magic's offset, and '.' (any chest) elsewhere. For
-        // example, gId=3 and mId=5 give "...i.m". When both offsets are equal, the giant wins.
-        int length = Math.max(gId, mId);
+        // example, giantOffset=3 and magicalOffset=5 give "...i.m". When both offsets are equal,
+        // the giant wins.
+        int length = Math.max(giantOffset, magicalOffset);
         StringBuilder pattern = new StringBuilder();
 
         for (int i = 0; i <= length; i++) {
             String s;
-            if (i == gId) {
+            if (i == giantOffset) {
                 s = "i";
-            } else if (i == mId) {
+            } else if (i == magicalOffset) {
                 s = "m";
             } else {
                 s = ".";
@@ -424,8 +425,8 @@ public class ChestUtils {
         // The cycle influence shifts the matched position forward. The same value is subtracted
         // from the super, legendary and epic counts below.
         position += influence;
-        Integer s = null;
-        Integer lens = null;
+        Integer superMagical = null;
+        Integer legendary = null;
         Integer epic = null;
 
         try {
@@ -435,10 +436,10 @@ public class ChestUtils {
             // super, more than 1000 for epic, more than 2000 for legendary. Below a threshold, or
             // if a key is missing, the value stays null.
             if (highest > 400) {
-                s = upcomingChests.get("superMagical").getAsInt();
+                superMagical = upcomingChests.get("superMagical").getAsInt();
             }
             if (highest > 2000) {
-                lens = upcomingChests.get("legendary").getAsInt();
+                legendary = upcomingChests.get("legendary").getAsInt();
             }
             if (highest > 1000) {
                 epic = upcomingChests.get("epic").getAsInt();
@@ -472,46 +473,45 @@ public class ChestUtils {
             x++;
             priority++;
         }
-        List<Chest> upcomingChests2 = new ArrayList<>();
+        List<Chest> specialChests = new ArrayList<>();
         int index = currentIndex % allChests.size();
-        Chest cl = null;
         int index_hint = ChestUtils.wrapIndex(index);
-        cl = new Chest(ChestType.GIANT);
-        cl.setId(x + 1);
+        Chest giantChest = new Chest(ChestType.GIANT);
+        giantChest.setId(x + 1);
         x++;
         // Giant and magic priorities are the cycle distance from currentIndex to the next chest of
         // that type, where 0 means the chest at currentIndex itself.
-        cl.setPriority(ChestUtils.getChestDistanceFrom(context, index_hint, ChestType.GIANT));
-        Chest cd = new Chest(ChestType.MAGIC);
-        cd.setId(x + 1);
+        giantChest.setPriority(ChestUtils.getChestDistanceFrom(context, index_hint, ChestType.GIANT));
+        Chest magicChest = new Chest(ChestType.MAGIC);
+        magicChest.setId(x + 1);
         x++;
-        cd.setPriority(ChestUtils.getChestDistanceFrom(context, index_hint, ChestType.MAGIC));
+        magicChest.setPriority(ChestUtils.getChestDistanceFrom(context, index_hint, ChestType.MAGIC));
         Chest s_chest = new Chest(ChestType.SUPER);
         s_chest.setId(x + 1);
         x++;
         Integer s_prio;
-        // A missing count gets a negative placeholder. Because sortByPosition compares absolute
+        // A missing count gets a negative placeholder. Because sortByPriority compares absolute
         // values, -400 sorts as 400. An influence greater than the count pushes the chest to 1000.
-        // Otherwise the priority is the count minus the influence; for example, s=20 and
-        // influence=3 give 17.
-        if (s == null) {
+        // Otherwise the priority is the count minus the influence; for example, superMagical=20
+        // and influence=3 give 17.
+        if (superMagical == null) {
             s_prio = -400;
-        } else if (influence > s) {
+        } else if (influence > superMagical) {
             s_prio = 1000;
         } else {
-            s_prio = s - influence;
+            s_prio = superMagical - influence;
         }
         s_chest.setPriority(s_prio);
         Chest l_chest = new Chest(ChestType.LEGENDARY);
         l_chest.setId(x + 1);
         x++;
         Integer l_prio;
-        if (lens == null) {
+        if (legendary == null) {
             l_prio = -2000;
-        } else if (influence > lens) {
+        } else if (influence > legendary) {
             l_prio = 1000;
         } else {
-            l_prio = lens - influence;
+            l_prio = legendary - influence;
         }
         l_chest.setPriority(l_prio);
         Chest e_chest = new Chest(ChestType.EPIC);
@@ -525,12 +525,12 @@ public class ChestUtils {
             e_prio = epic - influence;
         }
         e_chest.setPriority(e_prio);
-        upcomingChests2.add(cl);
-        upcomingChests2.add(cd);
-        upcomingChests2.add(s_chest);
-        upcomingChests2.add(l_chest);
-        upcomingChests2.add(e_chest);
-        sortByPosition(upcomingChests2);
+        specialChests.add(giantChest);
+        specialChests.add(magicChest);
+        specialChests.add(s_chest);
+        specialChests.add(l_chest);
+        specialChests.add(e_chest);
+        sortByPriority(specialChests);
 
         List<Chest> trashList = new ArrayList<>();
         // Drops from the first six any chest whose slot number equals one of the rare priorities.
@@ -546,7 +546,7 @@ public class ChestUtils {
             }
         }
         chests.removeAll(trashList);
-        chests.addAll(upcomingChests2);
+        chests.addAll(specialChests);
 
         boolean addS = true;
         boolean addL = true;
@@ -576,10 +576,10 @@ public class ChestUtils {
         if (addE) {
             right.add(e_chest);
         }
-        sortByPosition(right);
+        sortByPriority(right);
 
         List<Chest> left = chests.subList(0, 6);
-        sortByPosition(left);
+        sortByPriority(left);
         List<Chest> finalChests = new ArrayList<>();
         finalChests.addAll(left);
         finalChests.addAll(right);
@@ -1512,7 +1512,7 @@ public class ChestUtils {
     /**
      * Same mapping as chestsForIndices, but uses the main activity instance.
      */
-    public static List<Chest> chestsForIndicesEpic(List<Integer> indices) {
+    public static List<Chest> chestsForIndices(List<Integer> indices) {
         List<Chest> chests = new ArrayList<>();
         for (int index : indices) {
             int finalIndex = ChestUtils.wrapIndex(index + SettingsStore.getChestsPattern().length());
@@ -1663,9 +1663,10 @@ public class ChestUtils {
      * so a placeholder like -2000 sorts as 2000, after real distances. The subtraction is fine for
      * priorities of this size.
      */
-    private static void sortByPosition(List<Chest> chests) {
-        Collections.sort(chests, new Comparator() {
-            public int compareByPosition(Chest ch1, Chest ch2) {
+    private static void sortByPriority(List<Chest> chests) {
+        Collections.sort(chests, new Comparator<Chest>() {
+            @Override
+            public int compare(Chest ch1, Chest ch2) {
                 Integer prio1 = ch1.getPriority();
                 Integer prio2 = ch2.getPriority();
                 if (prio1 == null || prio2 == null) {
@@ -1678,11 +1679,6 @@ public class ChestUtils {
                     prio2 = Math.abs(prio2);
                 }
                 return prio1 - prio2;
-            }
-
-            @Override
-            public int compare(Object o, Object o2) {
-                return compareByPosition((Chest) o, (Chest) o2);
             }
         });
     }
