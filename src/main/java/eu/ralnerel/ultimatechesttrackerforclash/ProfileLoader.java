@@ -24,7 +24,6 @@ public class ProfileLoader extends AsyncTask {
 
     private StringCallback callback = null;
     private RequestType requestType;
-    private String[] params;
 
     private static String lastResponse;
     private static int requestCount;
@@ -38,7 +37,6 @@ public class ProfileLoader extends AsyncTask {
     }
 
     protected String fetch(final String... params) {
-        this.params = params;
         switch (requestType) {
             case PROFILE:
                 lastResponse = PlayerApi.fetchPlayer(params[0]);

@@ -39,7 +39,6 @@ public class PopupAccount extends Activity {
             }
         });
 
-        findViewById(R.id.area_google);
         View instagramView = findViewById(R.id.area_instagram);
         if (ChestUtils.isOnline(this)) {
             String message = null;

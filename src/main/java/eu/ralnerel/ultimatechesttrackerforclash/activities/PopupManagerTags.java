@@ -11,7 +11,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -70,8 +69,7 @@ public class PopupManagerTags extends Activity {
         final AlertDialog dialog = builder.setCancelable(true).setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).create();
         dialog.setOnShowListener(new OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
-                // -1 is DialogInterface.BUTTON_POSITIVE.
-                dialog.getButton(-1).setOnClickListener(new OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         String tag = input.getText().toString().toUpperCase().replaceAll("[^a-zA-Z0-9]", "");
 
@@ -90,9 +88,8 @@ public class PopupManagerTags extends Activity {
                         }
                     }
                 });
-                // -2 is DialogInterface.BUTTON_NEGATIVE. Cancel hides the keyboard and dismisses
-                // without saving anything.
-                dialog.getButton(-2).setOnClickListener(new OnClickListener() {
+                // Cancel hides the keyboard and dismisses without saving anything.
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ChestRotationFragment.hideKeyboard(context, input);
@@ -108,8 +105,6 @@ public class PopupManagerTags extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_manage_tags);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         tagManager = new PlayerStatsDao(this);

@@ -2,7 +2,6 @@ package eu.ralnerel.ultimatechesttrackerforclash.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -41,8 +40,6 @@ public class PopupPlayerProfile extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_player_profile);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ((ImageView) findViewById(R.id.outside_fw_playerprofile)).setVisibility(View.GONE);
         ImageView btnClose = (ImageView) findViewById(R.id.btn_close_playerprofile);

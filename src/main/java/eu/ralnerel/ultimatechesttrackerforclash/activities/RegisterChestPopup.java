@@ -2,7 +2,6 @@ package eu.ralnerel.ultimatechesttrackerforclash.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -113,8 +112,6 @@ public class RegisterChestPopup extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_register_chest);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         ImageView btnClose = (ImageView) findViewById(R.id.btn_close_register);

@@ -172,7 +172,7 @@ public class ApiClient
             JSONObject jAuth = new JSONObject(fetchApiKey());
             String auth = jAuth.getString("key");
 
-            String token = new String(Base64.decode(auth, 0), "UTF-8");
+            String token = new String(Base64.decode(auth, Base64.DEFAULT), "UTF-8");
             con.setRequestProperty("auth", token);
          }
       }

@@ -148,7 +148,7 @@ public class ChestRotationFragment extends Fragment {
                                 if(text.getText().toString().isEmpty()) {
                                     i = 999;
                                 } else {
-                                    i = Integer.valueOf(text.getText().toString());
+                                    i = Integer.parseInt(text.getText().toString());
                                 }
                                 // Posted so that the selection runs after the current click and
                                 // any pending list layout.
@@ -338,7 +338,7 @@ public class ChestRotationFragment extends Fragment {
                                                     if(text.getText().toString().isEmpty()) {
                                                         i = 999;
                                                     } else {
-                                                        i = Integer.valueOf(text.getText().toString());
+                                                        i = Integer.parseInt(text.getText().toString());
                                                     }
 
                                                     // The range is 0 to 239 inclusive. Any other value
