@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final SimpleTooltip toolTipMenuInit =
+                final SimpleTooltip toolTip =
                         new SimpleTooltip.Builder(getActivity())
                                 .anchorView(getActivity().findViewById(R.id.main_content).getRootView())
                                 .transparentOverlay(true)
@@ -251,7 +251,7 @@ public class SettingsFragment extends Fragment {
                                 .dismissOnInsideTouch(false)
                                 .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                     @Override
-                                    public void onDismiss(SimpleTooltip toolTip) {
+                                    public void onDismiss(SimpleTooltip dismissed) {
                                         getActivity().findViewById(R.id.dimScreenMain).setVisibility(View.GONE);
                                     }
                                 })
@@ -261,8 +261,6 @@ public class SettingsFragment extends Fragment {
                                 .contentView(R.layout.tooltip_choose_tracking, R.id.text_tooltip_tracking)
                                 .text(R.string.wt_choose_tracking)
                         .build();
-
-                final SimpleTooltip toolTip = toolTipMenuInit;
 
                 // Show tooltip menu
                 toolTip.show();

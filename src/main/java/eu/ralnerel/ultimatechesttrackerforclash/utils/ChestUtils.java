@@ -1017,22 +1017,22 @@ public class ChestUtils {
             final ImageView plusGiant = (ImageView) view.findViewById(R.id.plusGiant_fw);
             final ImageView magical = (ImageView) view.findViewById(R.id.imageViewMagical_fw);
             final ImageView plusMagical = (ImageView) view.findViewById(R.id.plusMagical_fw);
-            boolean sg, sgo, si, sm;
+            boolean showSilver, showGold, showGiant, showMagic;
             int lcId = SettingsStore.getChestId(context);
-            sg = sgo = si = sm = false;
+            showSilver = showGold = showGiant = showMagic = false;
             if (lcId != -1) { // new system
                 Chest next = ChestUtils.loadChests(context).get(wrapIndex(SettingsStore.getChestId(context) + 1));
                 if (next.getType().equals(ChestType.SILVER)) {
-                    sg = true;
+                    showSilver = true;
                 } else if (next.getType().equals(ChestType.GOLD)) {
-                    sgo = true;
+                    showGold = true;
                 } else if (next.getType().equals(ChestType.GIANT)) {
-                    si = true;
+                    showGiant = true;
                 } else if (next.getType().equals(ChestType.MAGIC)) {
-                    sm = true;
+                    showMagic = true;
                 }
             }
-            if (sg) {
+            if (showSilver) {
                 silver.setVisibility(View.VISIBLE);
                 plusSilver.setVisibility(View.VISIBLE);
             } else {
@@ -1040,7 +1040,7 @@ public class ChestUtils {
                 plusSilver.setVisibility(View.GONE);
             }
 
-            if (sgo) {
+            if (showGold) {
                 golden.setVisibility(View.VISIBLE);
                 plusGolden.setVisibility(View.VISIBLE);
             } else {
@@ -1048,7 +1048,7 @@ public class ChestUtils {
                 plusGolden.setVisibility(View.GONE);
             }
 
-            if (si) {
+            if (showGiant) {
                 giant.setVisibility(View.VISIBLE);
                 plusGiant.setVisibility(View.VISIBLE);
             } else {
@@ -1056,7 +1056,7 @@ public class ChestUtils {
                 plusGiant.setVisibility(View.GONE);
             }
 
-            if (sm) {
+            if (showMagic) {
                 magical.setVisibility(View.VISIBLE);
                 plusMagical.setVisibility(View.VISIBLE);
             } else {
